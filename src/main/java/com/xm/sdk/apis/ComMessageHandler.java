@@ -1,0 +1,54 @@
+package com.xm.sdk.apis;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONObject;
+
+/**
+ * Delivers command replies from the connection to its callbackHandler on this Handler's looper
+ * thread.
+ */
+final class ComMessageHandler extends Handler{
+	private CameraConnection comCtrl;
+	
+	ComMessageHandler(CameraConnection conn){
+		comCtrl = conn;
+	}
+	
+	@Override
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		Bundle bdl = msg.getData();
+		int valueType = bdl.getInt("valueType");
+		int cmdCode = bdl.getInt("cmdCode");
+		byte[] DataBuff =  bdl.getByteArray("DataBuff");
+		
+		try {
+			// For this type, null data still reports an empty JSONObject, but empty non-null data
+			// reports nothing.
+			if(valueType == 1437226410){
+				if(DataBuff == null){
+					comCtrl.callbackHandler.onDeviceCommandResult(comCtrl.connectDid, cmdCode, new JSONObject());
+					return;
+				}
+				String resultString = new String(DataBuff, "utf-8");
+				// 空内容不回调
+				if(!resultString.equals("")){
+					comCtrl.callbackHandler.onDeviceCommandResult(comCtrl.connectDid, cmdCode, new JSONObject(resultString));
+				}
+			}else if(valueType == 1438340539){
+				String resultString = DataBuff ==  null?new JSONObject().toString():new String(DataBuff, "utf-8");
+				
+				if(resultString != null && !resultString.equals("")){
+					comCtrl.callbackHandler.onCommandResult(cmdCode, new JSONObject(resultString));
+				}else{
+					comCtrl.callbackHandler.onCommandResult(cmdCode, new JSONObject());//下发命令为空处理。
+				}
+			}
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

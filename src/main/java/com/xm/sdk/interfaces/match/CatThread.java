@@ -1,0 +1,66 @@
+package com.xm.sdk.interfaces.match;
+
+import com.xm.sdk.log.XMLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+/**
+ * 本地（AP）配置线程，用于发送信息
+ */
+final class CatThread extends Thread {
+    private ConfigDeviceSSID config;
+
+    CatThread(ConfigDeviceSSID ssid) {
+        this.config = ssid;
+    }
+
+    @Override
+    public void run() {
+        // Set before connecting so the read loop's check passes; unlike ApConfigThread, this
+        // thread raises the flag itself.
+        config.isConfiguring = true;
+        try {
+            XMLog.log("cat---->");
+            Socket client = new Socket(config.apHost, 22270);
+
+            OutputStream outputStream = client.getOutputStream();
+            byte[] byArr = ConfigDeviceSSID.access$700(config, config.ssid, config.password, config.configParam);
+            outputStream.write(byArr, 0, byArr.length);
+
+            outputStream.flush();
+            XMLog.log("发送---->Cat");
+            InputStream inputStream = client.getInputStream();
+            byArr = new byte[1024];
+            // Replies are handed to access$800 as the whole 1024-byte array; the loop ends at end
+            // of stream, when isConfiguring is cleared, or when access$800 returns true.
+            while (inputStream.read(byArr) != -1) {
+                if (!config.isConfiguring) {
+                    break;
+                }
+                if (ConfigDeviceSSID.access$800(config, byArr)) break;
+            }
+            XMLog.log("break---->Cat");
+
+            inputStream.close();
+            outputStream.close();
+            client.close();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+            config.isConfiguring = false;
+            // Connection failures report status -5 with no device.
+            config.listener.ConfigWIFIStatus(null, -5);
+            XMLog.log(e);
+        } catch (IOException e) {
+            config.isConfiguring = false;
+            config.listener.ConfigWIFIStatus(null, -5);
+            XMLog.log(e);
+        } catch (Exception e) {
+            config.listener.ConfigWIFIStatus(null, -5);
+            XMLog.log(e);
+        }
+    }
+}

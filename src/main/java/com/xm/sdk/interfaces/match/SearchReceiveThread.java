@@ -1,0 +1,71 @@
+package com.xm.sdk.interfaces.match;
+
+import com.xm.sdk.bean.DevSearchInfo;
+import com.xm.sdk.log.XMLog;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.SocketException;
+
+final class SearchReceiveThread extends Thread {
+    private SearchDID search;
+
+    SearchReceiveThread(SearchDID did) {
+        this.search = did;
+    }
+
+    @Override
+    public final void run() {
+        // Datagrams longer than 500 bytes are truncated to fit this buffer.
+        byte[] bs = new byte[500];
+        SearchDID.receivePacket = new DatagramPacket(bs, bs.length);
+        // The timeout counts from thread start; each pass waits 200 ms plus up to 1000 ms in
+        // receive, so a timeout of 5000 ms can be noticed up to about 1.2 s late.
+        long startTime = System.currentTimeMillis();
+        while (SearchDID.isSearching) {
+            try {
+                sleep(200L);
+                try {
+                    SearchDID.socket.setSoTimeout(1000);
+                } catch (SocketException e) {
+                    // ignored, the receive below still runs
+                }
+                try {
+                    SearchDID.socket.receive(SearchDID.receivePacket);
+                } catch (IOException e2) {
+                    // receive timeouts are expected, the loop retries
+                }
+            } catch (InterruptedException ne) {
+                ne.printStackTrace();
+            }
+            byte[] byArr2 = new byte[SearchDID.receivePacket.getLength()];
+            System.arraycopy(bs, 0, byArr2, 0, byArr2.length);
+            byte[] byArr3 = new byte[4];
+            System.arraycopy(bs, 0, byArr3, 0, byArr3.length);
+            // The first four bytes pick the handler; any other value is ignored.
+            int tag = com.p2p.pppp_api.a.a(byArr3);
+            if (tag == 1437226410) {
+                DevSearchInfo info = SearchDID.getInfo(byArr2);
+                if (search.isNewDevice(info)) {
+                    search.listener.onSearchNewDevice(info);
+                }
+            } else if (tag == 296362683) {
+                search.buffer.append(byArr2);
+                ResponsePacket responsePacket = SearchDID.access$400(search, search.buffer.read(16));
+                // The body is read only when its declared length is positive and fits in the
+                // datagram after the 16-byte header.
+                if (responsePacket != null && responsePacket.getLength() > 0
+                        && responsePacket.getLength() <= byArr2.length - 16) {
+                    search.handleResponse(responsePacket.getCommand(), search.buffer.read(responsePacket.getLength()));
+                }
+            }
+            long endTime = System.currentTimeMillis();
+            if (endTime - startTime > search.timeout) {
+                SearchDID.isSearching = false;
+                SearchDID.socket.close();
+                search.listener.onSearchTimeOut();
+                XMLog.log(2, "udpPacket Thread-->over");
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.xm.sdk.interfaces.match;
+
+import com.xm.sdk.log.XMLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+final class WifiListThread extends Thread {
+    private Socket socket;
+    private ConfigDeviceSSID config;
+
+    WifiListThread(ConfigDeviceSSID ssid) {
+        this.config = ssid;
+    }
+
+    /**
+     * Only reads: nothing is written after connecting to wifiListHost on port 22270. Chunks go to
+     * wifiListBuffer, which WifiSendThread parses.
+     */
+    @Override
+    public final void run() {
+        try {
+            Socket construct = new Socket(this.config.wifiListHost, 22270);
+            this.socket = construct;
+
+            XMLog.log(2, "ConfigThread-->write  getWiFiListData");
+
+            InputStream input = construct.getInputStream();
+            byte[] buffer = new byte[4096];
+            int len = 0;
+            // Ends at end of stream and also on any read of one byte or less.
+            while ((len = input.read(buffer)) > 1) {
+                // Not set here; WifiSendThread clears it once the list is complete, ending this
+                // loop at the next read.
+                if (!this.config.isReadingWifiList) {
+                    XMLog.log(2, "Config WiFi-->isBreak");
+                    break;
+                }
+
+                this.config.wifiListBuffer.append(buffer, len);
+
+                sleep(100L);
+            }
+            XMLog.log(2, "Config WiFi-->close");
+            input.close();
+            construct.close();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+            this.config.isReadingWifiList = false;
+            ConfigDeviceSSID.access$000(this.config, null, -5);
+            XMLog.log(2, "Config Network-->UnknownHost");
+        } catch (IOException e2) {
+            this.config.isReadingWifiList = false;
+            ConfigDeviceSSID.access$000(this.config, null, -5);
+            XMLog.log(e2);
+        } catch (Exception e3) {
+            this.config.isReadingWifiList = false;
+            ConfigDeviceSSID.access$000(this.config, null, -5);
+            XMLog.log(e3);
+        }
+    }
+}

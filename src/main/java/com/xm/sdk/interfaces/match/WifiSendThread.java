@@ -1,0 +1,52 @@
+package com.xm.sdk.interfaces.match;
+
+import com.xm.sdk.log.XMLog;
+
+final class WifiSendThread extends Thread {
+    private ConfigDeviceSSID config;
+
+    WifiSendThread(ConfigDeviceSSID ssid) {
+
+        this.config = ssid;
+    }
+
+    @Override
+    public final void run() {
+        super.run();
+        // A null packet marks the header as unread; being local, it resets with each new thread
+        // instead of relying on a shared flag.
+        ResponsePacket packet = null;
+        while (true) {
+            if (!this.config.isReadingWifiList) {
+                XMLog.log(2, "wifi break");
+                return;
+            } else if (this.config.wifiListBuffer.size() < 16) {
+                try {
+                    sleep(50L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                if (packet == null && this.config.wifiListBuffer.size() >= 16) {
+                    packet = ConfigDeviceSSID.access$100(this.config, this.config.wifiListBuffer.read(16));
+                }
+                // Polls every 50 ms until access$200 reports the body complete, then clears
+                // isReadingWifiList, which also ends WifiListThread's loop; an interrupt during
+                // this wait stops the read.
+                if (!ConfigDeviceSSID.access$200(this.config, this.config.wifiListBuffer, true, packet)) {
+                    try {
+                        XMLog.log("read size->" + packet.getLength() + ",current size ->" + this.config.wifiListBuffer.size());
+                        sleep(50L);
+                    } catch (InterruptedException e) {
+                        this.config.isReadingWifiList = false;
+                        e.printStackTrace();
+                    }
+                } else {
+                    this.config.isReadingWifiList = false;
+                    XMLog.log(2, "wifi break");
+                    return;
+                }
+            }
+        }
+    }
+}
