@@ -232,7 +232,7 @@ public class CameraConnection {
             return;
         }
         byte[] audioData = new byte[streamHeader.m_PacketDataSize];
-        System.arraycopy(dataBuff, 12, audioData, 0, audioData.length);
+        if (PPCS_APIs.PPCS_Read(sessionHandle, (byte) 2, audioData, new int[]{audioData.length}, 5000) < 0) return;
         if (SdkConfig.audioType == 8) {
             audioData = clampAudioData(audioData);
         }

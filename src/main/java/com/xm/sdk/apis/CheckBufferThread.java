@@ -28,7 +28,7 @@ final class CheckBufferThread extends Thread{
 				comCtrl.notifyConnectFailed(primaryResult);
 				return;
 			}
-			comCtrl.onBufferChecked(readSize[0], primaryResult);
+			comCtrl.readCommandResponse(readSize[0], primaryResult);
 		}
 	}
 }

@@ -30,21 +30,21 @@ final class ComMessageHandler extends Handler{
 			// reports nothing.
 			if(valueType == 1437226410){
 				if(DataBuff == null){
-					comCtrl.callbackHandler.onDeviceCommandResult(comCtrl.connectDid, cmdCode, new JSONObject());
+					comCtrl.callbackHandler.onCommandResponse(comCtrl.connectDid, cmdCode, new JSONObject());
 					return;
 				}
 				String resultString = new String(DataBuff, "utf-8");
 				// 空内容不回调
 				if(!resultString.equals("")){
-					comCtrl.callbackHandler.onDeviceCommandResult(comCtrl.connectDid, cmdCode, new JSONObject(resultString));
+					comCtrl.callbackHandler.onCommandResponse(comCtrl.connectDid, cmdCode, new JSONObject(resultString));
 				}
 			}else if(valueType == 1438340539){
 				String resultString = DataBuff ==  null?new JSONObject().toString():new String(DataBuff, "utf-8");
 				
 				if(resultString != null && !resultString.equals("")){
-					comCtrl.callbackHandler.onCommandResult(cmdCode, new JSONObject(resultString));
+					comCtrl.callbackHandler.onCommandNotify(cmdCode, new JSONObject(resultString));
 				}else{
-					comCtrl.callbackHandler.onCommandResult(cmdCode, new JSONObject());//下发命令为空处理。
+					comCtrl.callbackHandler.onCommandNotify(cmdCode, new JSONObject());//下发命令为空处理。
 				}
 			}
 		} catch (final Exception e) {

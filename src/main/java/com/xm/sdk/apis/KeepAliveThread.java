@@ -20,7 +20,7 @@ final class KeepAliveThread extends Thread{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			comCtrl.sendSimpleCommand(0, 2001);
+			comCtrl.sendHeartbeat(0, 3000);
 		}
 		comCtrl.heartbeatThread = null;
 	}

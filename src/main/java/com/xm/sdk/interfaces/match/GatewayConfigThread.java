@@ -22,7 +22,7 @@ final class GatewayConfigThread extends Thread {
     public final void run() {
         this.config.isConfiguring = true;
         try {
-            Socket client = new Socket("192.168.99.1", 22270);
+            Socket client = new Socket(this.config.gatewayHost, 22270);
             OutputStream outputStream = client.getOutputStream();
 
             byte[] bs = ConfigDeviceSSID.access$500(this.config, this.config.gatewayData);

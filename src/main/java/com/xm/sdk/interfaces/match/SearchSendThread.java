@@ -61,7 +61,7 @@ final class SearchSendThread extends Thread {
             SearchDID.sendPacket.setData(byArr2);
             SearchDID.sendPacket.setLength(byArr2.length);
             SearchDID.sendPacket.setPort(5001);
-            InetAddress byName = InetAddress.getByName("255.255.255.255");
+            InetAddress byName = InetAddress.getByName(search.broadcastHost);
             SearchDID.sendPacket.setAddress(byName);
             // Send count: a timeout of 5000 ms gives 25 broadcasts 200 ms apart; below 200 ms it
             // falls back to 20, about 4 s. Sending also stops once isSearching turns false.

@@ -1,0 +1,135 @@
+package com.xm.sdk.apis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.p2p.pppp_api.PPCS_APIs;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.CameraStandIn;
+
+/** Jobs 1-3, 9 and 10's commands: through XMStreamComCtrl as an app calls it, against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+	static final String DID = "XMCAM-000001-ABCDE";
+	private CameraStandIn camera;
+	private final Recorder listener = new Recorder();
+	private final XMStreamComCtrl ctrl = new XMStreamComCtrl(listener);
+
+	@Before
+	public void startCamera() throws Exception {
+		camera = new CameraStandIn(DID, "secret");
+	}
+
+	@After
+	public void stop() throws Exception {
+		ctrl.stopConnectDevice();
+		XMStreamComCtrl.deInitAPI();
+		camera.close();
+	}
+
+	private void login() throws Exception {
+		assertEquals(0, XMStreamComCtrl.initAPI(camera.address()));
+		assertTrue(ctrl.startConnectDevice(DID, 0, "admin", "secret") >= 0);
+		assertEquals(0, listener.reply(1).getInt("result"));
+	}
+
+	@Test
+	public void connectNeedsInitAndEndsWithDeInit() throws Exception {
+		assertTrue(ctrl.startConnectDevice(DID, 0, "admin", "secret") < 0);
+		listener.await("failed", PPCS_APIs.ERROR_PPCS_NOT_INITIALIZED);
+		login();
+		ctrl.stopConnectDevice();
+		assertEquals(0, XMStreamComCtrl.deInitAPI());
+		assertTrue(ctrl.startConnectDevice(DID, 0, "admin", "secret") < 0);
+	}
+
+	@Test
+	public void loginChecksPasswordAndUnknownDeviceFails() throws Exception {
+		XMStreamComCtrl.initAPI(camera.address());
+		ctrl.startConnectDevice(DID, 0, (byte) 0, "admin", "wrong");
+		JSONObject refused = listener.reply(1);
+		assertEquals(-1, refused.getInt("result"));
+		assertEquals("admin", refused.getString("username"));
+		ctrl.stopConnectDevice();
+
+		assertTrue(ctrl.startConnectDevice("XMCAM-999999-ZZZZZ", 0, "admin", "secret") < 0);
+		listener.await("failed", PPCS_APIs.ERROR_PPCS_INVALID_ID);
+	}
+
+	@Test
+	public void openSessionIsAdoptedAndStops() throws Exception {
+		XMStreamComCtrl.initAPI(camera.address());
+		int handle = PPCS_APIs.PPCS_Connect(DID, (byte) 0, 0);
+		assertTrue(ctrl.isConnected(handle));
+		assertEquals(DID, ctrl.getSeesionInfo().DID);
+		ctrl.getCameraBattery(0);
+		assertEquals(0, listener.reply(101).getInt("channel"));
+		assertEquals(0, ctrl.stopConnectDevice());
+		assertFalse(ctrl.isConnected(handle));
+	}
+
+	@Test
+	public void commandRepliesReachListenerDirectly() throws Exception {
+		login();
+		ctrl.getDeviceInformation();
+		assertEquals(DID, listener.await("reply", 100)[3]);
+		ctrl.setMirrorMode(0, 3);
+		assertEquals(3, listener.reply(307).getInt("mirror_mode"));
+		camera.sendNotify(50, "{\"alarm\":1}");
+		assertEquals(1, ((JSONObject) listener.await("notify", 50)[2]).getInt("alarm"));
+	}
+
+	@Test
+	public void repliesGoThroughHandlerWhenCalledFromMainThread() throws Exception {
+		String name = Thread.currentThread().getName();
+		Thread.currentThread().setName("main");
+		try {
+			login();
+			ctrl.syncDevicetime();
+			assertEquals(500, listener.reply(313).getInt("flag"));
+			camera.sendNotify(51, "");
+			assertEquals(0, ((JSONObject) listener.await("notify", 51)[2]).length());
+		} finally {
+			Thread.currentThread().setName(name);
+		}
+	}
+
+	@Test
+	public void replySpanningPacketsArrivesWhole() throws Exception {
+		login();
+		ctrl.searchRecordFileList(1, "20261216", 0);
+		assertEquals("20261216_099.mp4", listener.reply(117).getJSONArray("files").getString(99));
+	}
+
+	@Test
+	public void heartbeatReachesCameraAndLostLinkIsReported() throws Exception {
+		login();
+		for (long end = System.currentTimeMillis() + 5000; !camera.commands.contains(2001); Thread.sleep(50)) {
+			assertTrue("no heartbeat", System.currentTimeMillis() < end);
+		}
+		camera.close();
+		listener.await("failed", PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_REMOTE);
+		assertFalse(ctrl.connected);
+	}
+
+	@Test
+	public void legacyDeviceCommandsUseShortHeader() throws Exception {
+		camera.close();
+		camera = new CameraStandIn("ZTZF-000123-LEGACY", "secret");
+		XMStreamComCtrl.initAPI(camera.address());
+		ctrl.startConnectDevice("ZTZF-000123-LEGACY", 0, "admin", "secret");
+		assertEquals(0, listener.reply(1).getInt("result"));
+		ctrl.getDeviceInformation();
+		assertEquals(0, listener.reply(10).getInt("result"));
+		ctrl.formatSDCard();
+		listener.reply(42);
+	}
+}
