@@ -7,40 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.p2p.pppp_api.PPCS_APIs;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.CameraStandIn;
 
-/** Jobs 1-3, 9 and 10's commands: through XMStreamComCtrl as an app calls it, against the camera stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-	static final String DID = "XMCAM-000001-ABCDE";
-	private CameraStandIn camera;
-	private final Recorder listener = new Recorder();
-	private final XMStreamComCtrl ctrl = new XMStreamComCtrl(listener);
-
-	@Before
-	public void startCamera() throws Exception {
-		camera = new CameraStandIn(DID, "secret");
-	}
-
-	@After
-	public void stop() throws Exception {
-		ctrl.stopConnectDevice();
-		XMStreamComCtrl.deInitAPI();
-		camera.close();
-	}
-
-	private void login() throws Exception {
-		assertEquals(0, XMStreamComCtrl.initAPI(camera.address()));
-		assertTrue(ctrl.startConnectDevice(DID, 0, "admin", "secret") >= 0);
-		assertEquals(0, listener.reply(1).getInt("result"));
-	}
-
+/** Jobs 1-3, 9 and 10's commands. */
+public class SessionTest extends CameraTestBase {
 	@Test
 	public void connectNeedsInitAndEndsWithDeInit() throws Exception {
 		assertTrue(ctrl.startConnectDevice(DID, 0, "admin", "secret") < 0);
