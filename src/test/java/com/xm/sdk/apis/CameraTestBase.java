@@ -38,4 +38,13 @@ public abstract class CameraTestBase {
 		assertTrue(ctrl.startConnectDevice(DID, 0, "admin", "secret") >= 0);
 		assertEquals(0, listener.reply(1).getInt("result"));
 	}
+
+	/** Logs in to a legacy camera in place of the usual one. */
+	void loginLegacy(String did) throws Exception {
+		camera.close();
+		camera = new CameraStandIn(did, "secret");
+		XMStreamComCtrl.initAPI(camera.address());
+		ctrl.startConnectDevice(did, 0, "admin", "secret");
+		assertEquals(0, listener.reply(1).getInt("result"));
+	}
 }

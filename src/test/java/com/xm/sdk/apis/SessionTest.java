@@ -9,8 +9,6 @@ import com.p2p.pppp_api.PPCS_APIs;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import standin.CameraStandIn;
-
 /** Jobs 1-3, 9 and 10's commands. */
 public class SessionTest extends CameraTestBase {
 	@Test
@@ -94,11 +92,7 @@ public class SessionTest extends CameraTestBase {
 
 	@Test
 	public void legacyDeviceCommandsUseShortHeader() throws Exception {
-		camera.close();
-		camera = new CameraStandIn("ZTZF-000123-LEGACY", "secret");
-		XMStreamComCtrl.initAPI(camera.address());
-		ctrl.startConnectDevice("ZTZF-000123-LEGACY", 0, "admin", "secret");
-		assertEquals(0, listener.reply(1).getInt("result"));
+		loginLegacy("ZTZF-000123-LEGACY");
 		ctrl.getDeviceInformation();
 		assertEquals(0, listener.reply(10).getInt("result"));
 		ctrl.formatSDCard();

@@ -100,11 +100,7 @@ public class StreamsTest extends CameraTestBase {
 
 	@Test
 	public void legacyDeviceAudioAndVideo() throws Exception {
-		camera.close();
-		camera = new CameraStandIn("DMS-000042-LEGACY", "secret");
-		XMStreamComCtrl.initAPI(camera.address());
-		ctrl.startConnectDevice("DMS-000042-LEGACY", 0, "admin", "secret");
-		listener.reply(1);
+		loginLegacy("DMS-000042-LEGACY");
 		ctrl.startAudioStream();
 		listener.reply(4);
 		assertEquals(CameraStandIn.AUDIO_SIZE, listener.await("audio", null)[1]);
