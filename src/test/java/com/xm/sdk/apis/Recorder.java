@@ -20,7 +20,7 @@ class Recorder implements StreamListener {
 		events.add(event);
 	}
 
-	@Override public void onCommandResponse(String did, int cmd, JSONObject result) { add("reply", cmd, result, did); }
+	@Override public void onCommandResponse(String did, int cmd, JSONObject result) { add("reply", cmd, result, did, Thread.currentThread().getName()); }
 	@Override public void onCommandNotify(int cmd, JSONObject result) { add("notify", cmd, result); }
 	@Override public void onVideoDataAVStreamHeader(byte[] data, int length, AVStreamHeader header) { add("video", header.m_FrameType, data, header); }
 	@Override public void onAudioData(byte[] data, int length, long timeStamp) { add("audio", length, data); }

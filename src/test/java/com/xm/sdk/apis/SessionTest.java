@@ -64,7 +64,9 @@ public class SessionTest extends CameraTestBase {
 		try {
 			login();
 			ctrl.syncDevicetime();
-			assertEquals(500, listener.reply(313).getInt("flag"));
+			Object[] reply = listener.await("reply", 313);
+			assertEquals(500, ((JSONObject) reply[2]).getInt("flag"));
+			assertEquals("main", reply[4]);
 			camera.sendNotify(51, "");
 			assertEquals(0, ((JSONObject) listener.await("notify", 51)[2]).length());
 		} finally {
@@ -95,7 +97,7 @@ public class SessionTest extends CameraTestBase {
 		loginLegacy("ZTZF-000123-LEGACY");
 		ctrl.getDeviceInformation();
 		assertEquals(0, listener.reply(10).getInt("result"));
-		ctrl.formatSDCard();
-		listener.reply(42);
+		ctrl.getCameraBattery(5);
+		assertEquals(5, listener.reply(101).getInt("channel"));
 	}
 }
