@@ -1,7 +1,8 @@
 /*
  * Stand-in for a network camera (a device, kept plain), reached through the P2P library's
  * stand-in: it listens on 127.0.0.1 with its DID and password. It answers each command with a
- * reply of the same code built from the request (login checks the auth hash), sends video on
+ * reply of the same code built from the request (login and password change 301 check the auth
+ * hash; 301 then sets the new password), sends video on
  * channel 1 between commands 2 and 3 and on playback (200, ending with an end-of-stream frame),
  * audio on channel 2 between 8 and 9 (legacy DIDs: 4 and 5, 12-byte packets), counts talkback
  * bytes and reports them on stop, sends a thumbnail on 118, and uses legacy headers for legacy
@@ -39,7 +40,7 @@ public class CameraStandIn implements Closeable {
 	public static final int AUDIO_SIZE = 400;
 
 	private final String did;
-	private final String password;
+	private volatile String password;
 	private final boolean legacy;
 	private final ServerSocket server;
 	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
@@ -137,13 +138,16 @@ public class CameraStandIn implements Closeable {
 			request = new JSONObject();
 		}
 		JSONObject reply = new JSONObject(request.toString()).put("result", 0);
+		String auth = MD5Utils.getMD5Value(request.optString("username") + ":" + request.optString("random") + ":" + password);
+		boolean ok = auth.equals(request.optString("auth"));
 		if (cmd == 1) {
-			String auth = MD5Utils.getMD5Value(request.optString("username") + ":" + request.optString("random") + ":" + password);
-			boolean ok = auth.equals(request.optString("auth"));
 			reply.put("result", ok ? 0 : -1);
 			resolution = request.optInt("res", resolution);
 			if (ok && request.optInt("video") == 1) startVideo(0);
 			if (ok && request.optInt("mic") == 1) startAudio();
+		} else if (cmd == 301) {
+			reply.put("result", ok ? 0 : -1);
+			if (ok) password = request.optString("new_password");
 		} else if (cmd == 305) {
 			resolution = request.optInt("res", resolution);
 		} else if (cmd == 2) {

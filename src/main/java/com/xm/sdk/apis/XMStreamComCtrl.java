@@ -375,11 +375,11 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 	
 	/**
-	 * newPassword comes before oldPassword. Both are Strings, so swapped arguments still compile.
+	 * newPassword comes before oldPassword here; the base takes oldPassword first.
 	 */
 	@Override
 	public int changeDevicePassword( String id, String newPassword, String oldPassword) {
-		return super.changeDevicePassword(id, newPassword, oldPassword);
+		return super.changeDevicePassword(id, oldPassword, newPassword);
 	}
 
 	@Override

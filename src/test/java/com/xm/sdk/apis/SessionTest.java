@@ -35,6 +35,19 @@ public class SessionTest extends CameraTestBase {
 	}
 
 	@Test
+	public void changedPasswordIsTheOneLoginNeeds() throws Exception {
+		login();
+		ctrl.changeDevicePassword("admin", "pw-two", "secret");
+		assertEquals(0, listener.reply(301).getInt("result"));
+		ctrl.stopConnectDevice();
+		ctrl.startConnectDevice(DID, 0, "admin", "secret");
+		assertEquals(-1, listener.reply(1).getInt("result"));
+		ctrl.stopConnectDevice();
+		ctrl.startConnectDevice(DID, 0, "admin", "pw-two");
+		assertEquals(0, listener.reply(1).getInt("result"));
+	}
+
+	@Test
 	public void openSessionIsAdoptedAndStops() throws Exception {
 		XMStreamComCtrl.initAPI(camera.address());
 		int handle = PPCS_APIs.PPCS_Connect(DID, (byte) 0, 0);
