@@ -894,7 +894,8 @@ public class CameraConnection {
         if (jsonData == null) {
             return -100;
         }
-        XMLog.log(commandId + "----->" + new String(jsonData));
+        // Login, password change and Wi-Fi set-up carry secrets: only their length is logged.
+        XMLog.log(commandId + "----->" + (commandId == 1 || commandId == 301 || commandId == 312 ? jsonData.length + " bytes" : new String(jsonData)));
         byte[] finalPayload;
         if (legacyProtocol) {
             finalPayload = CommandPacker.packLegacyCommand((short) commandId, jsonData);
@@ -1211,12 +1212,12 @@ public class CameraConnection {
         return sendCommand((byte) 0, 26, obj.toString().getBytes());
     }
 
-    protected int debugMode(int enabled, int channel) {
+    protected int debugMode(int channel, int enabled) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("camera_sn", cameraSn);
-            obj.put("channel", enabled);
-            obj.put("debug", channel);
+            obj.put("channel", channel);
+            obj.put("debug", enabled);
             obj.put("type", "DSP");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1313,9 +1314,7 @@ public class CameraConnection {
         connectDid = dev.getDid();
         cameraSn = dev.getSn();
         CommandPacker.setCameraSn(cameraSn);
-        if (connectDid != null && isLegacyDid(dev.getDid())) {
-            legacyProtocol = true;
-        }
+        legacyProtocol = connectDid != null && isLegacyDid(dev.getDid());
 
         channel = dev.getChannel();
         if (sessionHandle < 0) {
@@ -1351,9 +1350,7 @@ public class CameraConnection {
 
         sessionHandle = -1;
         connectDid = did;
-        if (connectDid != null && isLegacyDid(did)) {
-            legacyProtocol = true;
-        }
+        legacyProtocol = connectDid != null && isLegacyDid(did);
 
         this.channel = channel;
         if (sessionHandle < 0) {

@@ -21,21 +21,21 @@ final class StreamReadThread extends Thread{
 		byte[] audioBuffer;
 		while(comCtrl.audioRunning || comCtrl.recordAudioActive){
 			if(comCtrl.sessionHandle != -1){
-				PPCS_APIs.PPCS_Check_Buffer(comCtrl.sessionHandle, (byte) 2, write, read);
+				int checkResult = PPCS_APIs.PPCS_Check_Buffer(comCtrl.sessionHandle, (byte) 2, write, read);
 				// A packet is 12 bytes in legacy mode and 24 otherwise. The channel is read only
-				// once it holds a whole packet.
+				// once its check succeeds and it holds a whole packet.
 				if(comCtrl.legacyProtocol) audioBuffer = new byte[12];
 				else audioBuffer = new byte[24];
 				
 				size[0] = audioBuffer.length;
-				if(read[0] >= audioBuffer.length){
+				if(checkResult >= 0 && read[0] >= audioBuffer.length){
 					int rResult = PPCS_APIs.PPCS_Read(comCtrl.sessionHandle, (byte) 2, audioBuffer, size, 10000);
 					if(rResult >= 0){
 						if(comCtrl.legacyProtocol) comCtrl.handleAudioPacket(audioBuffer);
 						else comCtrl.handleStreamPacket(audioBuffer, (byte) 2);
 					}
 				}else{
-					// Waits 100 ms while fewer bytes are buffered.
+					// Waits 100 ms while fewer bytes are buffered or the check fails.
 					try {
 						sleep(100);
 					} catch (InterruptedException e) {

@@ -21,11 +21,11 @@ final class VideoThread extends Thread{
 		byte[] videoBuffer;
 		while(comCtrl.videoRunning || comCtrl.recordPlaying || comCtrl.thumbFetching){
 			if(comCtrl.sessionHandle != -1){
-				PPCS_APIs.PPCS_Check_Buffer(comCtrl.sessionHandle, (byte) 1, write, read);
+				int checkResult = PPCS_APIs.PPCS_Check_Buffer(comCtrl.sessionHandle, (byte) 1, write, read);
 				// A frame header is 16 bytes in legacy mode and 24 otherwise.
 				videoBuffer = new byte[comCtrl.legacyProtocol ? 16 : 24];
 				size[0] = videoBuffer.length;
-				if(read[0] >= videoBuffer.length){
+				if(checkResult >= 0 && read[0] >= videoBuffer.length){
 					if(PPCS_APIs.PPCS_Read(comCtrl.sessionHandle, (byte) 1, videoBuffer, size, 10000) >= 0){
 						if(comCtrl.legacyProtocol) comCtrl.readVideoFrame(videoBuffer, (byte) 1);
 						else comCtrl.handleVideoPacket(videoBuffer, (byte) 1);

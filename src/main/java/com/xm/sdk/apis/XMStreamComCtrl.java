@@ -899,7 +899,7 @@ public class XMStreamComCtrl extends CameraConnection {
 
 	@Override
 	public int setSpotlight(int result) {
-		return super.setSpotlight(result, -1);
+		return super.setSpotlight(result);
 	}
 
 	@Override

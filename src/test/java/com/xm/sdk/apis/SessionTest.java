@@ -8,6 +8,9 @@ import com.p2p.pppp_api.PPCS_APIs;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.CameraStandIn;
 
 /** Jobs 1-3, 9 and 10's commands. */
 public class SessionTest extends CameraTestBase {
@@ -45,6 +48,11 @@ public class SessionTest extends CameraTestBase {
 		ctrl.stopConnectDevice();
 		ctrl.startConnectDevice(DID, 0, "admin", "pw-two");
 		assertEquals(0, listener.reply(1).getInt("result"));
+		ctrl.configWIFI("home", "wifi-pass");
+		listener.reply(312);
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XMLog")) {
+			assertFalse(item.msg, item.msg.contains("----->") && item.msg.matches("(?s).*(pw-two|wifi-pass|auth).*"));
+		}
 	}
 
 	@Test
@@ -66,6 +74,8 @@ public class SessionTest extends CameraTestBase {
 		assertEquals(DID, listener.await("reply", 100)[3]);
 		ctrl.setMirrorMode(0, 3);
 		assertEquals(3, listener.reply(307).getInt("mirror_mode"));
+		ctrl.setSpotlight(1);
+		assertEquals(1, listener.reply(27).getInt("ctrl"));
 		camera.sendNotify(50, "{\"alarm\":1}");
 		assertEquals(1, ((JSONObject) listener.await("notify", 50)[2]).getInt("alarm"));
 	}
@@ -112,5 +122,9 @@ public class SessionTest extends CameraTestBase {
 		assertEquals(0, listener.reply(10).getInt("result"));
 		ctrl.getCameraBattery(5);
 		assertEquals(5, listener.reply(101).getInt("channel"));
+		ctrl.stopConnectDevice();
+		camera.close();
+		camera = new CameraStandIn(DID, "secret");
+		login();
 	}
 }
