@@ -59,6 +59,7 @@ final class CatThread extends Thread {
             config.listener.ConfigWIFIStatus(null, -5);
             XMLog.log(e);
         } catch (Exception e) {
+            config.isConfiguring = false;
             config.listener.ConfigWIFIStatus(null, -5);
             XMLog.log(e);
         }

@@ -6,6 +6,7 @@ import com.xm.sdk.log.XMLog;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 final class SearchReceiveThread extends Thread {
     private SearchDID search;
@@ -23,6 +24,8 @@ final class SearchReceiveThread extends Thread {
         // receive, so a timeout of 5000 ms can be noticed up to about 1.2 s late.
         long startTime = System.currentTimeMillis();
         while (SearchDID.isSearching) {
+            // Cleared each pass, so a receive that times out leaves no old datagram to handle.
+            Arrays.fill(bs, (byte) 0);
             try {
                 sleep(200L);
                 try {

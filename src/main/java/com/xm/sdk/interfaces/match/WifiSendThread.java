@@ -24,6 +24,7 @@ final class WifiSendThread extends Thread {
                 try {
                     sleep(50L);
                 } catch (InterruptedException e) {
+                    this.config.isReadingWifiList = false;
                     e.printStackTrace();
                 }
             } else {
