@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.p2p.pppp_api.PPCS_APIs;
+import com.p2p.pppp_api.PacketCodec;
 import com.p2p.pppp_api.st_PPCS_Session;
 import com.xm.sdk.bean.CameraSceneInfo;
 import com.xm.sdk.bean.ParamConnectDev;
@@ -36,7 +37,7 @@ public class CameraConnection {
      * -------------------------------------流相关----------------------------------------
      */
     private StreamListener listener;//流相关监听对象
-    private com.p2p.pppp_api.a packetCodec;
+    private PacketCodec packetCodec;
     StreamReadThread audioThread;
     VideoDispatcher videoDispatcher;
     private DataDispatcher dataDispatcher;
@@ -214,13 +215,13 @@ public class CameraConnection {
         AVStreamHeader aVStreamHeader = new AVStreamHeader();
         AVStreamHeader streamHeader = null;
         byte[] magicBuff = new byte[]{dataBuff[0], dataBuff[1]};
-        if (com.p2p.pppp_api.a.b(magicBuff) == 23205) {
+        if (PacketCodec.bytesToShort(magicBuff) == 23205) {
             byte[] sizeBuff = new byte[]{dataBuff[2], dataBuff[3]};
-            short packetSize = com.p2p.pppp_api.a.b(sizeBuff);
+            short packetSize = PacketCodec.bytesToShort(sizeBuff);
             if (packetSize > 0) {
                 aVStreamHeader.m_PacketDataSize = packetSize;
                 byte[] stampBuff = new byte[]{dataBuff[4], dataBuff[5], dataBuff[6], dataBuff[7]};
-                int timeStamp = com.p2p.pppp_api.a.a(stampBuff);
+                int timeStamp = PacketCodec.bytesToInt(stampBuff);
                 aVStreamHeader.m_TimeStamp = timeStamp;
                 streamHeader = aVStreamHeader;
             }
@@ -325,25 +326,25 @@ public class CameraConnection {
         System.arraycopy(stream1, 0, headData, 0, headData.length);
         byte[] header = new byte[4];
         System.arraycopy(headData, 0, header, 0, header.length);
-        int nCode = com.p2p.pppp_api.a.a(header);
+        int nCode = PacketCodec.bytesToInt(header);
         if (nCode != 1437226410) {
             return -1;
         }
         header = new byte[4];
         System.arraycopy(headData, 4, header, 0, header.length);
-        int nSerial = com.p2p.pppp_api.a.a(header);
+        int nSerial = PacketCodec.bytesToInt(header);
         header = new byte[4];
         System.arraycopy(headData, 8, header, 0, header.length);
-        int nSize = com.p2p.pppp_api.a.a(header);
+        int nSize = PacketCodec.bytesToInt(header);
         if (nSize < 0 || nSize > stream1.length - 40) {
             return -1;
         }
         header = new byte[4];
         System.arraycopy(headData, 12, header, 0, header.length);
-        int nPage = com.p2p.pppp_api.a.a(header);
+        int nPage = PacketCodec.bytesToInt(header);
         header = new byte[4];
         System.arraycopy(headData, 16, header, 0, header.length);
-        int type = com.p2p.pppp_api.a.a(header);
+        int type = PacketCodec.bytesToInt(header);
         byte[] data = new byte[9];
         System.arraycopy(headData, 20, data, 0, data.length);
         try {
@@ -361,9 +362,9 @@ public class CameraConnection {
         byte[] stream = new byte[nSize];
         System.arraycopy(stream1, 40, stream, 0, stream.length);
         if (packetCodec == null) {
-            packetCodec = new com.p2p.pppp_api.a();
+            packetCodec = new PacketCodec();
         }
-        stream = packetCodec.a(stream, streamHeader.m_Cmd, streamHeader.m_PacketCnt, streamHeader.m_CurPacketNum);
+        stream = packetCodec.joinPhoto(stream, streamHeader.m_Cmd, streamHeader.m_PacketCnt, streamHeader.m_CurPacketNum);
         if (stream != null || type == 0) {
             if (type == 1) {
                 if (stream == null) {
@@ -469,7 +470,7 @@ public class CameraConnection {
         } else {
             if (SdkConfig.audioType == 8) {
                 byte[] packet = CommandPacker.packStreamData(payload, serial, sequenceNum + 1);
-                byte[] seqBytes = com.p2p.pppp_api.a.a(sequenceNum);
+                byte[] seqBytes = PacketCodec.intToBytes(sequenceNum);
                 System.arraycopy(seqBytes, 0, packet, 24 + payload.length, seqBytes.length);
                 ++sequenceNum;
                 payload = packet;
@@ -513,7 +514,7 @@ public class CameraConnection {
     protected int startAudioStream() {
         int startResult;
         if (legacyProtocol) {
-            startResult = sendCommand((byte) 0, 4, com.p2p.pppp_api.a.b(channel));
+            startResult = sendCommand((byte) 0, 4, PacketCodec.shortToBytes(channel));
         } else {
             startResult = sendCommand((byte) 0, 8, buildChannelJson(channel).toString().getBytes());
         }
@@ -527,11 +528,11 @@ public class CameraConnection {
 
     protected int stopAudioStream() {
         audioRunning = false;
-        return legacyProtocol ? sendCommand((byte) 0, 5, com.p2p.pppp_api.a.b(channel)) : sendCommand((byte) 0, 9, buildChannelJson(channel).toString().getBytes());
+        return legacyProtocol ? sendCommand((byte) 0, 5, PacketCodec.shortToBytes(channel)) : sendCommand((byte) 0, 9, buildChannelJson(channel).toString().getBytes());
     }
 
     protected int startTalkback() {
-        return legacyProtocol ? sendCommand((byte) 0, 6, com.p2p.pppp_api.a.b(channel)) : sendCommand((byte) 0, 10, buildChannelJson(channel).toString().getBytes());
+        return legacyProtocol ? sendCommand((byte) 0, 6, PacketCodec.shortToBytes(channel)) : sendCommand((byte) 0, 10, buildChannelJson(channel).toString().getBytes());
     }
 
     protected int openCameraMic() {
@@ -551,7 +552,7 @@ public class CameraConnection {
     }
 
     protected int stopTalkback() {
-        return legacyProtocol ? sendCommand((byte) 0, 7, com.p2p.pppp_api.a.b(channel)) : sendCommand((byte) 0, 11, buildChannelJson(channel).toString().getBytes());
+        return legacyProtocol ? sendCommand((byte) 0, 7, PacketCodec.shortToBytes(channel)) : sendCommand((byte) 0, 11, buildChannelJson(channel).toString().getBytes());
     }
 
     public int setxMP2P_CMD_SET_OPT_CHANNEL(int channel) {
@@ -723,11 +724,11 @@ public class CameraConnection {
     }
 
     protected int setResolution(int channel, int resType) {
-        return legacyProtocol ? sendCommand((byte) 0, 305, com.p2p.pppp_api.a.a(resType, channel)) : sendCommand((byte) 0, 305, CommandPacker.buildResolutionCmd(resType, channel));
+        return legacyProtocol ? sendCommand((byte) 0, 305, PacketCodec.legacyResolution(resType, channel)) : sendCommand((byte) 0, 305, CommandPacker.buildResolutionCmd(resType, channel));
     }
 
     protected int setBitRate(int channel, int bitRate) {
-        return legacyProtocol ? sendCommand((byte) 0, 306, com.p2p.pppp_api.a.b(bitRate, channel)) : sendCommand((byte) 0, 306, CommandPacker.buildBitRateCmd(bitRate, channel));
+        return legacyProtocol ? sendCommand((byte) 0, 306, PacketCodec.legacyBitRate(bitRate, channel)) : sendCommand((byte) 0, 306, CommandPacker.buildBitRateCmd(bitRate, channel));
     }
 
     protected int changeDevicePassword(String userName, String oldPassword, String newPassword) {
@@ -780,7 +781,7 @@ public class CameraConnection {
     }
 
     protected int syncDeviceInfo() {
-        return legacyProtocol ? sendCommand((byte) 0, 41, com.p2p.pppp_api.a.b(channel)) : sendCommand((byte) 0, 41, CommandPacker.buildChannelCmd(channel));
+        return legacyProtocol ? sendCommand((byte) 0, 41, PacketCodec.shortToBytes(channel)) : sendCommand((byte) 0, 41, CommandPacker.buildChannelCmd(channel));
     }
 
     protected int rebootDevice() {
@@ -871,11 +872,11 @@ public class CameraConnection {
     }
 
     protected int notifyGateWayNewVersion() {
-        return legacyProtocol ? sendCommand((byte) 0, 40, com.p2p.pppp_api.a.b(channel)) : sendCommand((byte) 0, 1004, CommandPacker.buildChannelCmd(channel));
+        return legacyProtocol ? sendCommand((byte) 0, 40, PacketCodec.shortToBytes(channel)) : sendCommand((byte) 0, 1004, CommandPacker.buildChannelCmd(channel));
     }
 
     protected int notifyGateWayNewVersion(int channel) {
-        return legacyProtocol ? sendCommand((byte) 0, 40, com.p2p.pppp_api.a.b(channel)) : sendCommand((byte) 0, 1004, CommandPacker.buildChannelCmd(channel));
+        return legacyProtocol ? sendCommand((byte) 0, 40, PacketCodec.shortToBytes(channel)) : sendCommand((byte) 0, 1004, CommandPacker.buildChannelCmd(channel));
     }
 
     protected int xMP2P_CMD_GET_DOMAN() {
@@ -1112,7 +1113,7 @@ public class CameraConnection {
     }
 
     protected int setCameraBackgroundMode(int channel, int param1, int param2) {
-        return legacyProtocol ? sendCommand((byte) 0, 401, com.p2p.pppp_api.a.a(channel, param1, param2)) : -999999;
+        return legacyProtocol ? sendCommand((byte) 0, 401, PacketCodec.legacyBackgroundMode(channel, param1, param2)) : -999999;
     }
 
     protected int getDeviceConnectedSessionNum() {
@@ -1425,7 +1426,7 @@ public class CameraConnection {
 
         String hash = psd + ":" + random + ":" + deviceId;
         String auth = MD5Utils.getMD5Value(hash);
-        byte[] cmd = com.p2p.pppp_api.a.a(psd, random, auth, streamType, fps, codecId);
+        byte[] cmd = PacketCodec.loginWithOptions(psd, random, auth, streamType, fps, codecId);
         return sendCommand((byte) 0, 1, cmd);
     }
 
@@ -1579,16 +1580,16 @@ public class CameraConnection {
         }
         byte[] signBuff = new byte[4];
         System.arraycopy(headBuff, 0, signBuff, 0, signBuff.length);
-        int sign = com.p2p.pppp_api.a.a(signBuff);
+        int sign = PacketCodec.bytesToInt(signBuff);
         if (sign != 1438340539 && sign != 1437226410) {
             return;
         }
         byte[] cmdBuff = new byte[2];
         System.arraycopy(headBuff, 4, cmdBuff, 0, cmdBuff.length);
-        short commandId = com.p2p.pppp_api.a.b(cmdBuff);
+        short commandId = PacketCodec.bytesToShort(cmdBuff);
         byte[] sizeBuff = new byte[4];
         System.arraycopy(headBuff, 12, sizeBuff, 0, sizeBuff.length);
-        short dataSize = com.p2p.pppp_api.a.b(sizeBuff);
+        short dataSize = PacketCodec.bytesToShort(sizeBuff);
         if (dataSize > 0) {
             byte[] receBuff = new byte[dataSize];
             int[] receSize = new int[]{dataSize};

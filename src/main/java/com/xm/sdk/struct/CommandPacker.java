@@ -1,6 +1,6 @@
 package com.xm.sdk.struct;
 
-import com.p2p.pppp_api.a;
+import com.p2p.pppp_api.PacketCodec;
 import com.xm.sdk.struct.stream.AVStreamHeader;
 
 import org.json.JSONArray;
@@ -60,9 +60,9 @@ public class CommandPacker {
 
 	public static byte[] packLegacyCommand(short cmd, byte[] data) {
 		byte[] header = new byte[16];
-		put(header, 0, a.a(SIGN_REPLY));
-		put(header, 4, a.b(cmd));
-		put(header, 12, a.a(data.length));
+		put(header, 0, PacketCodec.intToBytes(SIGN_REPLY));
+		put(header, 4, PacketCodec.shortToBytes(cmd));
+		put(header, 12, PacketCodec.intToBytes(data.length));
 		return join(header, data, 0);
 	}
 
@@ -72,9 +72,9 @@ public class CommandPacker {
 
 	public static byte[] packLegacyStreamData(byte[] payload) {
 		byte[] header = new byte[12];
-		put(header, 0, a.b(SIGN_LEGACY_STREAM));
-		put(header, 2, a.b(payload.length));
-		put(header, 4, a.a((int) System.currentTimeMillis()));
+		put(header, 0, PacketCodec.shortToBytes(SIGN_LEGACY_STREAM));
+		put(header, 2, PacketCodec.shortToBytes(payload.length));
+		put(header, 4, PacketCodec.intToBytes((int) System.currentTimeMillis()));
 		return join(header, payload, 0);
 	}
 
@@ -83,36 +83,36 @@ public class CommandPacker {
 		if (buff == null || buff.length < 24) {
 			return null;
 		}
-		int sign = a.a(buff);
+		int sign = PacketCodec.bytesToInt(buff);
 		if (sign != SIGN_REPLY && sign != SIGN_NOTIFY) {
 			return null;
 		}
 		AVStreamHeader header = new AVStreamHeader();
 		header.m_Sign = sign;
-		header.m_Cmd = a.b(slice(buff, 4, 2)) & 0xFFFF;
+		header.m_Cmd = PacketCodec.bytesToShort(slice(buff, 4, 2)) & 0xFFFF;
 		header.m_FrameType = buff[6] & 0xFF;
 		header.m_VideoFrameModel = buff[7] & 0xFF;
-		header.m_PacketCnt = a.b(slice(buff, 8, 2)) & 0xFFFF;
-		header.m_CurPacketNum = a.b(slice(buff, 10, 2)) & 0xFFFF;
-		header.m_PacketDataSize = a.a(slice(buff, 12, 4));
-		header.m_TimeStamp = a.a(slice(buff, 16, 4));
+		header.m_PacketCnt = PacketCodec.bytesToShort(slice(buff, 8, 2)) & 0xFFFF;
+		header.m_CurPacketNum = PacketCodec.bytesToShort(slice(buff, 10, 2)) & 0xFFFF;
+		header.m_PacketDataSize = PacketCodec.bytesToInt(slice(buff, 12, 4));
+		header.m_TimeStamp = PacketCodec.bytesToInt(slice(buff, 16, 4));
 		header.setResolution(buff[20]);
 		header.m_AVFrameRate = buff[21] & 0xFF;
-		header.m_FrameNum = a.b(slice(buff, 22, 2)) & 0xFFFF;
+		header.m_FrameNum = PacketCodec.bytesToShort(slice(buff, 22, 2)) & 0xFFFF;
 		return header;
 	}
 
 	/** Reads a legacy 16-byte video frame header: one frame, one packet. */
 	public static AVStreamHeader parseFrameHeader(byte[] buff) {
-		if (buff == null || buff.length < 16 || a.b(buff) != SIGN_LEGACY_STREAM) {
+		if (buff == null || buff.length < 16 || PacketCodec.bytesToShort(buff) != SIGN_LEGACY_STREAM) {
 			return null;
 		}
 		AVStreamHeader header = new AVStreamHeader();
 		header.m_Sign = SIGN_LEGACY_STREAM;
 		header.m_FrameType = buff[2] & 0xFF;
 		header.setResolution(buff[3]);
-		header.m_PacketDataSize = a.a(slice(buff, 4, 4));
-		header.m_TimeStamp = a.a(slice(buff, 8, 4));
+		header.m_PacketDataSize = PacketCodec.bytesToInt(slice(buff, 4, 4));
+		header.m_TimeStamp = PacketCodec.bytesToInt(slice(buff, 8, 4));
 		header.m_AVFrameRate = buff[12] & 0xFF;
 		header.m_VideoFrameModel = 1;
 		header.m_PacketCnt = 1;
@@ -121,12 +121,12 @@ public class CommandPacker {
 
 	private static byte[] header(int sign, int cmd, int size, int frameNum) {
 		byte[] header = new byte[24];
-		put(header, 0, a.a(sign));
-		put(header, 4, a.b(cmd));
-		put(header, 8, a.b(1));
-		put(header, 12, a.a(size));
-		put(header, 16, a.a((int) System.currentTimeMillis()));
-		put(header, 22, a.b(frameNum));
+		put(header, 0, PacketCodec.intToBytes(sign));
+		put(header, 4, PacketCodec.shortToBytes(cmd));
+		put(header, 8, PacketCodec.shortToBytes(1));
+		put(header, 12, PacketCodec.intToBytes(size));
+		put(header, 16, PacketCodec.intToBytes((int) System.currentTimeMillis()));
+		put(header, 22, PacketCodec.shortToBytes(frameNum));
 		return header;
 	}
 

@@ -1,5 +1,6 @@
 package com.xm.sdk.interfaces.match;
 
+import com.p2p.pppp_api.PacketCodec;
 import com.xm.sdk.bean.DevSearchInfo;
 import com.xm.sdk.log.XMLog;
 
@@ -46,7 +47,7 @@ final class SearchReceiveThread extends Thread {
             byte[] byArr3 = new byte[4];
             System.arraycopy(bs, 0, byArr3, 0, byArr3.length);
             // The first four bytes pick the handler; any other value is ignored.
-            int tag = com.p2p.pppp_api.a.a(byArr3);
+            int tag = PacketCodec.bytesToInt(byArr3);
             if (tag == 1437226410) {
                 DevSearchInfo info = SearchDID.getInfo(byArr2);
                 if (search.isNewDevice(info)) {

@@ -1,5 +1,7 @@
 package com.xm.sdk.interfaces.match;
 
+import com.p2p.pppp_api.PacketCodec;
+
 import java.net.InetAddress;
 
 final class SearchSendThread extends Thread {
@@ -27,12 +29,12 @@ final class SearchSendThread extends Thread {
                 }
                 // getBytes uses the platform default charset, which sets the key's byte length.
                 byte[] bytes = str.getBytes();
-                byArr2 = com.p2p.pppp_api.a.a(i);
+                byArr2 = PacketCodec.intToBytes(i);
                 byte[] byArr = new byte[36];
-                byArr3 = com.p2p.pppp_api.a.a(296362683);
-                byArr4 = com.p2p.pppp_api.a.a(512);
-                byArr5 = com.p2p.pppp_api.a.a(20);
-                byte[] byArr6 = com.p2p.pppp_api.a.a(0);
+                byArr3 = PacketCodec.intToBytes(296362683);
+                byArr4 = PacketCodec.intToBytes(512);
+                byArr5 = PacketCodec.intToBytes(20);
+                byte[] byArr6 = PacketCodec.intToBytes(0);
                 System.arraycopy(byArr3, 0, byArr, 0, byArr3.length);
                 System.arraycopy(byArr4, 0, byArr, 4, byArr4.length);
                 System.arraycopy(byArr5, 0, byArr, 8, byArr5.length);
@@ -47,10 +49,10 @@ final class SearchSendThread extends Thread {
                 }
                 byte[] bytes = str.getBytes();
                 byte[] byArr = new byte[(bytes.length + 16)];
-                byArr3 = com.p2p.pppp_api.a.a(296362683);
-                byArr4 = com.p2p.pppp_api.a.a(512);
-                byArr5 = com.p2p.pppp_api.a.a(16);
-                byte[] byArr6 = com.p2p.pppp_api.a.a(0);
+                byArr3 = PacketCodec.intToBytes(296362683);
+                byArr4 = PacketCodec.intToBytes(512);
+                byArr5 = PacketCodec.intToBytes(16);
+                byte[] byArr6 = PacketCodec.intToBytes(0);
                 System.arraycopy(byArr3, 0, byArr, 0, byArr3.length);
                 System.arraycopy(byArr4, 0, byArr, 4, byArr4.length);
                 System.arraycopy(byArr5, 0, byArr, 8, byArr5.length);

@@ -6,45 +6,45 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The SDK's byte helper: little-endian ints (a) and shorts (b), the legacy devices' binary
- * payloads, and the joining of a photo's packets.
+ * The SDK's byte helper: little-endian ints and shorts, the legacy devices' binary payloads, and
+ * the joining of a photo's packets.
  */
-public class a {
+public class PacketCodec {
 	private final FrameAssembler photo = new FrameAssembler();
 
-	public static byte[] a(int value) {
+	public static byte[] intToBytes(int value) {
 		return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
 	}
 
-	public static int a(byte[] bytes) {
+	public static int bytesToInt(byte[] bytes) {
 		return (bytes[0] & 0xFF) | (bytes[1] & 0xFF) << 8 | (bytes[2] & 0xFF) << 16 | (bytes[3] & 0xFF) << 24;
 	}
 
-	public static short b(byte[] bytes) {
+	public static short bytesToShort(byte[] bytes) {
 		return (short) ((bytes[0] & 0xFF) | (bytes[1] & 0xFF) << 8);
 	}
 
-	public static byte[] b(int value) {
+	public static byte[] shortToBytes(int value) {
 		return new byte[]{(byte) value, (byte) (value >> 8)};
 	}
 
 	/** Legacy resolution payload: type, then channel. */
-	public static byte[] a(int resType, int channel) {
-		return join(a(resType), a(channel));
+	public static byte[] legacyResolution(int resType, int channel) {
+		return join(intToBytes(resType), intToBytes(channel));
 	}
 
 	/** Legacy bit rate payload: rate, then channel, as shorts. */
-	public static byte[] b(int bitRate, int channel) {
-		return join(b(bitRate), b(channel));
+	public static byte[] legacyBitRate(int bitRate, int channel) {
+		return join(shortToBytes(bitRate), shortToBytes(channel));
 	}
 
-	/** Legacy background mode payload: channel and its two values. */
-	public static byte[] a(int channel, int param1, int param2) {
-		return join(join(a(channel), a(param1)), a(param2));
+	/** Legacy background mode payload: channel, enable and flag. */
+	public static byte[] legacyBackgroundMode(int channel, int enable, int bgFlag) {
+		return join(join(intToBytes(channel), intToBytes(enable)), intToBytes(bgFlag));
 	}
 
 	/** Login that also asks for video, microphone and a resolution. */
-	public static byte[] a(String userName, String random, String auth, int video, int mic, int res) {
+	public static byte[] loginWithOptions(String userName, String random, String auth, int video, int mic, int res) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("username", userName);
@@ -64,7 +64,7 @@ public class a {
 	 * Adds one packet of a photo; returns the whole photo with its last packet, null before. The
 	 * command stands for the time stamp that a frame's packets share.
 	 */
-	public byte[] a(byte[] data, int cmd, int packetCnt, int curPacket) {
+	public byte[] joinPhoto(byte[] data, int cmd, int packetCnt, int curPacket) {
 		return photo.assemble(data, 0, packetCnt, curPacket, cmd, data.length);
 	}
 
