@@ -14,8 +14,8 @@ import java.net.UnknownHostException;
 final class ApConfigThread extends Thread {
     private ConfigDeviceSSID config;
 
-    ApConfigThread(ConfigDeviceSSID ssid) {
-        this.config = ssid;
+    ApConfigThread(ConfigDeviceSSID config) {
+        this.config = config;
     }
 
     /**
@@ -32,9 +32,9 @@ final class ApConfigThread extends Thread {
             byte[] bs;
             // useShortPacket selects the packet built without extraInfo.
             if (this.config.useShortPacket) {
-                bs = ConfigDeviceSSID.access$1100(this.config, this.config.ssid, this.config.password, this.config.configParam);
+                bs = ConfigDeviceSSID.packApShortData(this.config, this.config.ssid, this.config.password, this.config.configParam);
             } else {
-                bs = ConfigDeviceSSID.access$1200(this.config, this.config.ssid, this.config.password, this.config.configParam, this.config.extraInfo);
+                bs = ConfigDeviceSSID.packApLongData(this.config, this.config.ssid, this.config.password, this.config.configParam, this.config.extraInfo);
             }
             outputStream.write(bs, 0, bs.length);
 

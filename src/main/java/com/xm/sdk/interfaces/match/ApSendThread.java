@@ -5,8 +5,8 @@ import com.xm.sdk.log.XMLog;
 final class ApSendThread extends Thread {
     private ConfigDeviceSSID config;
 
-    ApSendThread(ConfigDeviceSSID ssid) {
-        this.config = ssid;
+    ApSendThread(ConfigDeviceSSID config) {
+        this.config = config;
     }
 
     @Override
@@ -34,13 +34,13 @@ final class ApSendThread extends Thread {
             } else {
                 // The 16-byte header is parsed only once per configuration run
                 if (!this.config.isHeaderRead) {
-                    packet = ConfigDeviceSSID.access$100(this.config, this.config.apBuffer.read(16));
+                    packet = ConfigDeviceSSID.parseHeader(this.config, this.config.apBuffer.read(16));
                     this.config.isHeaderRead = true;
                 }
 
-                // access$200 returns false while the body is still incomplete; on true, clearing
+                // reportBody returns false while the body is still incomplete; on true, clearing
                 // isConfiguring also stops ApConfigThread at its next read.
-                if (!ConfigDeviceSSID.access$200(this.config, this.config.apBuffer, false, packet)) {
+                if (!ConfigDeviceSSID.reportBody(this.config, this.config.apBuffer, false, packet)) {
                     try {
                         XMLog.log("read size->" + packet.getLength() + ",current size ->" + this.config.apBuffer.size());
                         sleep(20L);

@@ -14,8 +14,8 @@ import java.net.UnknownHostException;
 final class CatThread extends Thread {
     private ConfigDeviceSSID config;
 
-    CatThread(ConfigDeviceSSID ssid) {
-        this.config = ssid;
+    CatThread(ConfigDeviceSSID config) {
+        this.config = config;
     }
 
     @Override
@@ -28,20 +28,20 @@ final class CatThread extends Thread {
             Socket client = new Socket(config.apHost, 22270);
 
             OutputStream outputStream = client.getOutputStream();
-            byte[] byArr = ConfigDeviceSSID.access$700(config, config.ssid, config.password, config.configParam);
+            byte[] byArr = ConfigDeviceSSID.packCatData(config, config.ssid, config.password, config.configParam);
             outputStream.write(byArr, 0, byArr.length);
 
             outputStream.flush();
             XMLog.log("发送---->Cat");
             InputStream inputStream = client.getInputStream();
             byArr = new byte[1024];
-            // Replies are handed to access$800 as the whole 1024-byte array; the loop ends at end
-            // of stream, when isConfiguring is cleared, or when access$800 returns true.
+            // Replies are handed to isCatAnswer as the whole 1024-byte array; the loop ends at end
+            // of stream, when isConfiguring is cleared, or when isCatAnswer returns true.
             while (inputStream.read(byArr) != -1) {
                 if (!config.isConfiguring) {
                     break;
                 }
-                if (ConfigDeviceSSID.access$800(config, byArr)) break;
+                if (ConfigDeviceSSID.isCatAnswer(config, byArr)) break;
             }
             XMLog.log("break---->Cat");
 

@@ -90,11 +90,11 @@ public class ConfigDeviceSSID {
         isReadingWifiList = false;
     }
 
-    static void access$000(ConfigDeviceSSID config, String list, int status) {
+    static void reportWifiList(ConfigDeviceSSID config, String list, int status) {
         config.wifiListener.onWifiList(list, status);
     }
 
-    static ResponsePacket access$100(ConfigDeviceSSID config, byte[] header) {
+    static ResponsePacket parseHeader(ConfigDeviceSSID config, byte[] header) {
         return ResponsePacket.parse(header);
     }
 
@@ -102,41 +102,41 @@ public class ConfigDeviceSSID {
      * False while buffer holds less than packet's body; then takes the body and reports it, the
      * Wi-Fi list or the answer to provisioning. No packet (the reply had no header) reports -5.
      */
-    static boolean access$200(ConfigDeviceSSID config, PacketBuffer buffer, boolean isWifiList, ResponsePacket packet) {
+    static boolean reportBody(ConfigDeviceSSID config, PacketBuffer buffer, boolean isWifiList, ResponsePacket packet) {
         if (packet != null && buffer.size() < packet.getLength()) {
             return false;
         }
         String body = packet == null ? null : new String(buffer.read(packet.getLength()), StandardCharsets.UTF_8);
         int status = packet == null ? -5 : 0;
         if (isWifiList) {
-            access$000(config, body, status);
+            reportWifiList(config, body, status);
         } else {
             config.listener.ConfigWIFIStatus(body, status);
         }
         return true;
     }
 
-    static byte[] access$500(ConfigDeviceSSID config, String gatewayData) {
+    static byte[] packGatewayData(ConfigDeviceSSID config, String gatewayData) {
         return ResponsePacket.pack(CMD_GATEWAY, gatewayData.getBytes(StandardCharsets.UTF_8));
     }
 
-    static boolean access$600(ConfigDeviceSSID config, byte[] reply) {
+    static boolean isGatewayAnswer(ConfigDeviceSSID config, byte[] reply) {
         return config.answer(CMD_GATEWAY, reply);
     }
 
-    static byte[] access$700(ConfigDeviceSSID config, String ssid, String password, String configParam) {
+    static byte[] packCatData(ConfigDeviceSSID config, String ssid, String password, String configParam) {
         return ResponsePacket.pack(CMD_CAT, body(ssid, password, configParam, null));
     }
 
-    static boolean access$800(ConfigDeviceSSID config, byte[] reply) {
+    static boolean isCatAnswer(ConfigDeviceSSID config, byte[] reply) {
         return config.answer(CMD_CAT, reply);
     }
 
-    static byte[] access$1100(ConfigDeviceSSID config, String ssid, String password, String configParam) {
+    static byte[] packApShortData(ConfigDeviceSSID config, String ssid, String password, String configParam) {
         return ResponsePacket.pack(CMD_AP, body(ssid, password, configParam, null));
     }
 
-    static byte[] access$1200(ConfigDeviceSSID config, String ssid, String password, String configParam, String extraInfo) {
+    static byte[] packApLongData(ConfigDeviceSSID config, String ssid, String password, String configParam, String extraInfo) {
         return ResponsePacket.pack(CMD_AP, body(ssid, password, configParam, extraInfo));
     }
 

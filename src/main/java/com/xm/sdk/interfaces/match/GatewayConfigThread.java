@@ -14,8 +14,8 @@ import java.net.UnknownHostException;
 final class GatewayConfigThread extends Thread {
     private ConfigDeviceSSID config;
 
-    GatewayConfigThread(ConfigDeviceSSID ssid) {
-        this.config = ssid;
+    GatewayConfigThread(ConfigDeviceSSID config) {
+        this.config = config;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class GatewayConfigThread extends Thread {
             Socket client = new Socket(this.config.gatewayHost, 22270);
             OutputStream outputStream = client.getOutputStream();
 
-            byte[] bs = ConfigDeviceSSID.access$500(this.config, this.config.gatewayData);
+            byte[] bs = ConfigDeviceSSID.packGatewayData(this.config, this.config.gatewayData);
             outputStream.write(bs, 0, bs.length);
 
             XMLog.log(2, "ConfigThread-->write");
@@ -37,8 +37,8 @@ final class GatewayConfigThread extends Thread {
                     XMLog.log(2, "ConfigThread-->isBreak");
                     break;
                 }
-                // A true result from access$600 ends the exchange; isConfiguring is left as it is.
-                if (ConfigDeviceSSID.access$600(this.config, buffer)) {
+                // A true result from isGatewayAnswer ends the exchange; isConfiguring is left as it is.
+                if (ConfigDeviceSSID.isGatewayAnswer(this.config, buffer)) {
                     XMLog.log(2, "ConfigThread-->break");
                     break;
                 }

@@ -79,7 +79,7 @@ public class SearchDID {
      * The header of a packet answer; the rest of the datagram (in buffer) is dropped unless it
      * holds the whole body, as one datagram never continues in the next.
      */
-    static ResponsePacket access$400(SearchDID search, byte[] header) {
+    static ResponsePacket parseHeader(SearchDID search, byte[] header) {
         ResponsePacket packet = ResponsePacket.parse(header);
         if (packet == null || packet.getLength() <= 0 || packet.getLength() > search.buffer.size()) {
             search.buffer.read(search.buffer.size());

@@ -12,8 +12,8 @@ import java.util.Arrays;
 final class SearchReceiveThread extends Thread {
     private SearchDID search;
 
-    SearchReceiveThread(SearchDID did) {
-        this.search = did;
+    SearchReceiveThread(SearchDID search) {
+        this.search = search;
     }
 
     @Override
@@ -55,7 +55,7 @@ final class SearchReceiveThread extends Thread {
                 }
             } else if (tag == 296362683) {
                 search.buffer.append(byArr2);
-                ResponsePacket responsePacket = SearchDID.access$400(search, search.buffer.read(16));
+                ResponsePacket responsePacket = SearchDID.parseHeader(search, search.buffer.read(16));
                 // The body is read only when its declared length is positive and fits in the
                 // datagram after the 16-byte header.
                 if (responsePacket != null && responsePacket.getLength() > 0

@@ -7,8 +7,8 @@ import java.net.InetAddress;
 final class SearchSendThread extends Thread {
     private SearchDID search;
 
-    SearchSendThread(SearchDID did) {
-        search = did;
+    SearchSendThread(SearchDID search) {
+        this.search = search;
     }
 
     @Override

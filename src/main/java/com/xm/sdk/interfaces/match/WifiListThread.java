@@ -11,8 +11,8 @@ final class WifiListThread extends Thread {
     private Socket socket;
     private ConfigDeviceSSID config;
 
-    WifiListThread(ConfigDeviceSSID ssid) {
-        this.config = ssid;
+    WifiListThread(ConfigDeviceSSID config) {
+        this.config = config;
     }
 
     /**
@@ -49,15 +49,15 @@ final class WifiListThread extends Thread {
         } catch (UnknownHostException e) {
             e.printStackTrace();
             this.config.isReadingWifiList = false;
-            ConfigDeviceSSID.access$000(this.config, null, -5);
+            ConfigDeviceSSID.reportWifiList(this.config, null, -5);
             XMLog.log(2, "Config Network-->UnknownHost");
         } catch (IOException e2) {
             this.config.isReadingWifiList = false;
-            ConfigDeviceSSID.access$000(this.config, null, -5);
+            ConfigDeviceSSID.reportWifiList(this.config, null, -5);
             XMLog.log(e2);
         } catch (Exception e3) {
             this.config.isReadingWifiList = false;
-            ConfigDeviceSSID.access$000(this.config, null, -5);
+            ConfigDeviceSSID.reportWifiList(this.config, null, -5);
             XMLog.log(e3);
         }
     }

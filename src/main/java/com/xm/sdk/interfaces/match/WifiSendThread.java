@@ -5,9 +5,9 @@ import com.xm.sdk.log.XMLog;
 final class WifiSendThread extends Thread {
     private ConfigDeviceSSID config;
 
-    WifiSendThread(ConfigDeviceSSID ssid) {
+    WifiSendThread(ConfigDeviceSSID config) {
 
-        this.config = ssid;
+        this.config = config;
     }
 
     @Override
@@ -29,12 +29,12 @@ final class WifiSendThread extends Thread {
                 }
             } else {
                 if (packet == null && this.config.wifiListBuffer.size() >= 16) {
-                    packet = ConfigDeviceSSID.access$100(this.config, this.config.wifiListBuffer.read(16));
+                    packet = ConfigDeviceSSID.parseHeader(this.config, this.config.wifiListBuffer.read(16));
                 }
-                // Polls every 50 ms until access$200 reports the body complete, then clears
+                // Polls every 50 ms until reportBody reports the body complete, then clears
                 // isReadingWifiList, which also ends WifiListThread's loop; an interrupt during
                 // this wait stops the read.
-                if (!ConfigDeviceSSID.access$200(this.config, this.config.wifiListBuffer, true, packet)) {
+                if (!ConfigDeviceSSID.reportBody(this.config, this.config.wifiListBuffer, true, packet)) {
                     try {
                         XMLog.log("read size->" + packet.getLength() + ",current size ->" + this.config.wifiListBuffer.size());
                         sleep(50L);

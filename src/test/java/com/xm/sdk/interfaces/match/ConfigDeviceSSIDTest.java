@@ -99,14 +99,14 @@ public class ConfigDeviceSSIDTest {
                 .putInt(296362683).putInt(768).putInt(11).putInt(0).put("{\"did\":\"X\"}".getBytes()).array();
         PacketBuffer buffer = new PacketBuffer();
         buffer.append(packet, 20);
-        ResponsePacket header = ConfigDeviceSSID.access$100(null, buffer.read(16));
+        ResponsePacket header = ConfigDeviceSSID.parseHeader(null, buffer.read(16));
         assertEquals(768, header.getCommand());
         assertEquals(11, header.getLength());
-        assertNull(ConfigDeviceSSID.access$100(null, new byte[16]));
+        assertNull(ConfigDeviceSSID.parseHeader(null, new byte[16]));
         ConfigDeviceSSID config = config();
-        assertFalse(ConfigDeviceSSID.access$200(config, buffer, false, header));
+        assertFalse(ConfigDeviceSSID.reportBody(config, buffer, false, header));
         buffer.append(new byte[]{packet[20], packet[21], packet[22], packet[23], packet[24], packet[25], packet[26]});
-        assertTrue(ConfigDeviceSSID.access$200(config, buffer, false, header));
+        assertTrue(ConfigDeviceSSID.reportBody(config, buffer, false, header));
         assertEquals("0:{\"did\":\"X\"}", answers.poll());
     }
 }
