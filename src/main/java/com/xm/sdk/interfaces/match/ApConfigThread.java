@@ -29,14 +29,14 @@ final class ApConfigThread extends Thread {
             Socket client = new Socket(this.config.apHost, 22270);
             OutputStream outputStream = client.getOutputStream();
 
-            byte[] bs;
+            byte[] packet;
             // useShortPacket selects the packet built without extraInfo.
             if (this.config.useShortPacket) {
-                bs = ConfigDeviceSSID.packApShortData(this.config, this.config.ssid, this.config.password, this.config.configParam);
+                packet = ConfigDeviceSSID.packApShortData(this.config, this.config.ssid, this.config.password, this.config.configParam);
             } else {
-                bs = ConfigDeviceSSID.packApLongData(this.config, this.config.ssid, this.config.password, this.config.configParam, this.config.extraInfo);
+                packet = ConfigDeviceSSID.packApLongData(this.config, this.config.ssid, this.config.password, this.config.configParam, this.config.extraInfo);
             }
-            outputStream.write(bs, 0, bs.length);
+            outputStream.write(packet, 0, packet.length);
 
             XMLog.log(2, "Config AP Thread-->write");
             outputStream.flush();

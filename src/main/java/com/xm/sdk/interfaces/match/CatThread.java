@@ -28,20 +28,20 @@ final class CatThread extends Thread {
             Socket client = new Socket(config.apHost, 22270);
 
             OutputStream outputStream = client.getOutputStream();
-            byte[] byArr = ConfigDeviceSSID.packCatData(config, config.ssid, config.password, config.configParam);
-            outputStream.write(byArr, 0, byArr.length);
+            byte[] data = ConfigDeviceSSID.packCatData(config, config.ssid, config.password, config.configParam);
+            outputStream.write(data, 0, data.length);
 
             outputStream.flush();
             XMLog.log("发送---->Cat");
             InputStream inputStream = client.getInputStream();
-            byArr = new byte[1024];
+            data = new byte[1024];
             // Replies are handed to isCatAnswer as the whole 1024-byte array; the loop ends at end
             // of stream, when isConfiguring is cleared, or when isCatAnswer returns true.
-            while (inputStream.read(byArr) != -1) {
+            while (inputStream.read(data) != -1) {
                 if (!config.isConfiguring) {
                     break;
                 }
-                if (ConfigDeviceSSID.isCatAnswer(config, byArr)) break;
+                if (ConfigDeviceSSID.isCatAnswer(config, data)) break;
             }
             XMLog.log("break---->Cat");
 

@@ -25,8 +25,8 @@ final class GatewayConfigThread extends Thread {
             Socket client = new Socket(this.config.gatewayHost, 22270);
             OutputStream outputStream = client.getOutputStream();
 
-            byte[] bs = ConfigDeviceSSID.packGatewayData(this.config, this.config.gatewayData);
-            outputStream.write(bs, 0, bs.length);
+            byte[] packet = ConfigDeviceSSID.packGatewayData(this.config, this.config.gatewayData);
+            outputStream.write(packet, 0, packet.length);
 
             XMLog.log(2, "ConfigThread-->write");
             outputStream.flush();

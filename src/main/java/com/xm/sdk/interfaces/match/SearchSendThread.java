@@ -14,68 +14,66 @@ final class SearchSendThread extends Thread {
     @Override
     public final void run() {
         try {
-            byte[] byArr3;
-            byte[] byArr4;
-            byte[] byArr5;
-            byte[] byArr2;
+            byte[] magic;
+            byte[] command;
+            byte[] length;
+            byte[] packet;
             // 16-byte header followed by the search key (and the flag, if set)
             if (search.searchFlag > 0) {
-                String str = search.searchKey;
-                int i = search.searchFlag;
+                String key = search.searchKey;
+                int flag = search.searchFlag;
                 // A null key is sent as an empty string; in the unflagged branch that leaves a
                 // 16-byte header-only packet.
-                if (str == null) {
-                    str = "";
+                if (key == null) {
+                    key = "";
                 }
                 // getBytes uses the platform default charset, which sets the key's byte length.
-                byte[] bytes = str.getBytes();
-                byArr2 = PacketCodec.intToBytes(i);
-                byte[] byArr = new byte[36];
-                byArr3 = PacketCodec.intToBytes(296362683);
-                byArr4 = PacketCodec.intToBytes(512);
-                byArr5 = PacketCodec.intToBytes(20);
-                byte[] byArr6 = PacketCodec.intToBytes(0);
-                System.arraycopy(byArr3, 0, byArr, 0, byArr3.length);
-                System.arraycopy(byArr4, 0, byArr, 4, byArr4.length);
-                System.arraycopy(byArr5, 0, byArr, 8, byArr5.length);
-                System.arraycopy(byArr6, 0, byArr, 12, byArr6.length);
-                System.arraycopy(bytes, 0, byArr, 16, bytes.length);
-                System.arraycopy(byArr2, 0, byArr, 32, byArr2.length);
-                byArr2 = byArr;
+                byte[] bytes = key.getBytes();
+                byte[] flagBytes = PacketCodec.intToBytes(flag);
+                packet = new byte[36];
+                magic = PacketCodec.intToBytes(ResponsePacket.MAGIC);
+                command = PacketCodec.intToBytes(SearchDID.CMD_SEARCH);
+                length = PacketCodec.intToBytes(20);
+                byte[] zero = PacketCodec.intToBytes(0);
+                System.arraycopy(magic, 0, packet, 0, magic.length);
+                System.arraycopy(command, 0, packet, 4, command.length);
+                System.arraycopy(length, 0, packet, 8, length.length);
+                System.arraycopy(zero, 0, packet, 12, zero.length);
+                System.arraycopy(bytes, 0, packet, 16, bytes.length);
+                System.arraycopy(flagBytes, 0, packet, 32, flagBytes.length);
             } else {
-                String str = search.searchKey;
-                if (str == null) {
-                    str = "";
+                String key = search.searchKey;
+                if (key == null) {
+                    key = "";
                 }
-                byte[] bytes = str.getBytes();
-                byte[] byArr = new byte[(bytes.length + 16)];
-                byArr3 = PacketCodec.intToBytes(296362683);
-                byArr4 = PacketCodec.intToBytes(512);
-                byArr5 = PacketCodec.intToBytes(16);
-                byte[] byArr6 = PacketCodec.intToBytes(0);
-                System.arraycopy(byArr3, 0, byArr, 0, byArr3.length);
-                System.arraycopy(byArr4, 0, byArr, 4, byArr4.length);
-                System.arraycopy(byArr5, 0, byArr, 8, byArr5.length);
-                System.arraycopy(byArr6, 0, byArr, 12, byArr6.length);
-                System.arraycopy(bytes, 0, byArr, 16, bytes.length);
-                byArr2 = byArr;
+                byte[] bytes = key.getBytes();
+                packet = new byte[(bytes.length + 16)];
+                magic = PacketCodec.intToBytes(ResponsePacket.MAGIC);
+                command = PacketCodec.intToBytes(SearchDID.CMD_SEARCH);
+                length = PacketCodec.intToBytes(16);
+                byte[] zero = PacketCodec.intToBytes(0);
+                System.arraycopy(magic, 0, packet, 0, magic.length);
+                System.arraycopy(command, 0, packet, 4, command.length);
+                System.arraycopy(length, 0, packet, 8, length.length);
+                System.arraycopy(zero, 0, packet, 12, zero.length);
+                System.arraycopy(bytes, 0, packet, 16, bytes.length);
             }
-            SearchDID.sendPacket.setData(byArr2);
-            SearchDID.sendPacket.setLength(byArr2.length);
+            SearchDID.sendPacket.setData(packet);
+            SearchDID.sendPacket.setLength(packet.length);
             SearchDID.sendPacket.setPort(5001);
-            InetAddress byName = InetAddress.getByName(search.broadcastHost);
-            SearchDID.sendPacket.setAddress(byName);
+            InetAddress address = InetAddress.getByName(search.broadcastHost);
+            SearchDID.sendPacket.setAddress(address);
             // Send count: a timeout of 5000 ms gives 25 broadcasts 200 ms apart; below 200 ms it
             // falls back to 20, about 4 s. Sending also stops once isSearching turns false.
-            int i = (int) (search.timeout / 200);
-            if (i <= 0) {
-                i = 20;
+            int count = (int) (search.timeout / 200);
+            if (count <= 0) {
+                count = 20;
             }
             while (SearchDID.isSearching) {
                 SearchDID.socket.send(SearchDID.sendPacket);
                 sleep(200);
-                i--;
-                if (i <= 0) {
+                count--;
+                if (count <= 0) {
                     return;
                 }
             }

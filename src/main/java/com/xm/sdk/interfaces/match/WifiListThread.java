@@ -22,12 +22,12 @@ final class WifiListThread extends Thread {
     @Override
     public final void run() {
         try {
-            Socket construct = new Socket(this.config.wifiListHost, 22270);
-            this.socket = construct;
+            Socket client = new Socket(this.config.wifiListHost, 22270);
+            this.socket = client;
 
             XMLog.log(2, "ConfigThread-->write  getWiFiListData");
 
-            InputStream input = construct.getInputStream();
+            InputStream input = client.getInputStream();
             byte[] buffer = new byte[4096];
             int len = 0;
             // Ends at end of stream and also on any read of one byte or less.
@@ -45,20 +45,20 @@ final class WifiListThread extends Thread {
             }
             XMLog.log(2, "Config WiFi-->close");
             input.close();
-            construct.close();
+            client.close();
         } catch (UnknownHostException e) {
             e.printStackTrace();
             this.config.isReadingWifiList = false;
             ConfigDeviceSSID.reportWifiList(this.config, null, -5);
             XMLog.log(2, "Config Network-->UnknownHost");
-        } catch (IOException e2) {
+        } catch (IOException e) {
             this.config.isReadingWifiList = false;
             ConfigDeviceSSID.reportWifiList(this.config, null, -5);
-            XMLog.log(e2);
-        } catch (Exception e3) {
+            XMLog.log(e);
+        } catch (Exception e) {
             this.config.isReadingWifiList = false;
             ConfigDeviceSSID.reportWifiList(this.config, null, -5);
-            XMLog.log(e3);
+            XMLog.log(e);
         }
     }
 }
