@@ -73,12 +73,7 @@ public class CameraConnection {
     public CameraConnection(StreamListener listener) {
         if (listener != null) {
             this.listener = listener;
-            if (callbackHandler == null) {
-                callbackHandler = new CommandCallback(listener);
-            } else {
-                callbackHandler = null;
-                callbackHandler = new CommandCallback(listener);
-            }
+            callbackHandler = new CommandCallback(listener);
             if (videoDispatcher != null) {
                 dataDispatcher.reset(0);
                 videoDispatcher.reset(0);
@@ -99,12 +94,7 @@ public class CameraConnection {
     public void setStreamListener(StreamListener listener) {
         if (listener != null) {
             this.listener = listener;
-            if (callbackHandler == null) {
-                callbackHandler = new CommandCallback(listener);
-            } else {
-                callbackHandler = null;
-                callbackHandler = new CommandCallback(listener);
-            }
+            callbackHandler = new CommandCallback(listener);
             if (videoDispatcher != null) {
                 videoDispatcher.reset(0);
                 dataDispatcher.reset(0);
@@ -138,7 +128,6 @@ public class CameraConnection {
             case -3:
             case -2:
             case -1: {
-                int session = sessionHandle;
                 break;
             }
             case -19:
@@ -194,14 +183,14 @@ public class CameraConnection {
     }
 
     protected int startConnectDevice(String did, int channel, byte connectMode, String userName,
-                                     String password, int streamId, int encodeId, int channelId) {
+                                     String password, int enableVideo, int enableMic, int res) {
         if (connectByDid(did, channel, connectMode, userName, password) > 0) {
             startBackgroundThreads();
-            sendLoginWithOptions(userName, password, streamId, encodeId, channelId);
-            if (streamId == 1) {
+            sendLoginWithOptions(userName, password, enableVideo, enableMic, res);
+            if (enableVideo == 1) {
                 startVideoThread();
             }
-            if (encodeId == 1) {
+            if (enableMic == 1) {
                 startAudioThread();
             }
         }
@@ -215,7 +204,7 @@ public class CameraConnection {
         AVStreamHeader aVStreamHeader = new AVStreamHeader();
         AVStreamHeader streamHeader = null;
         byte[] magicBuff = new byte[]{dataBuff[0], dataBuff[1]};
-        if (PacketCodec.bytesToShort(magicBuff) == 23205) {
+        if (PacketCodec.bytesToShort(magicBuff) == CommandPacker.SIGN_LEGACY_STREAM) {
             byte[] sizeBuff = new byte[]{dataBuff[2], dataBuff[3]};
             short packetSize = PacketCodec.bytesToShort(sizeBuff);
             if (packetSize > 0) {
@@ -249,7 +238,6 @@ public class CameraConnection {
         if (streamHeader == null) {
             return;
         }
-        int dataType = streamHeader.m_FrameType;
         if (streamHeader.m_PacketDataSize <= 0) {
             return;
         }
@@ -310,24 +298,24 @@ public class CameraConnection {
 
     private void onStreamEnded() {
         resetStreamFlags();
-        dispatchCallback(1438340539, (short) 101, null);
+        dispatchCallback(CommandPacker.SIGN_NOTIFY, (short) 101, null);
     }
 
     private int handlePhotoPacket(AVStreamHeader streamHeader) {
-        byte[] stream1 = new byte[streamHeader.m_PacketDataSize];
-        int[] length1 = new int[]{stream1.length};
+        byte[] packet = new byte[streamHeader.m_PacketDataSize];
+        int[] packetLength = new int[]{packet.length};
         String fileName = null;
         String infoStr = null;
-        int nError = PPCS_APIs.PPCS_Read(sessionHandle, (byte) 1, stream1, length1, -1);
-        if (stream1.length < 40) {
+        int nError = PPCS_APIs.PPCS_Read(sessionHandle, (byte) 1, packet, packetLength, -1);
+        if (packet.length < 40) {
             return -1;
         }
         byte[] headData = new byte[40];
-        System.arraycopy(stream1, 0, headData, 0, headData.length);
+        System.arraycopy(packet, 0, headData, 0, headData.length);
         byte[] header = new byte[4];
         System.arraycopy(headData, 0, header, 0, header.length);
         int nCode = PacketCodec.bytesToInt(header);
-        if (nCode != 1437226410) {
+        if (nCode != CommandPacker.SIGN_REPLY) {
             return -1;
         }
         header = new byte[4];
@@ -336,7 +324,7 @@ public class CameraConnection {
         header = new byte[4];
         System.arraycopy(headData, 8, header, 0, header.length);
         int nSize = PacketCodec.bytesToInt(header);
-        if (nSize < 0 || nSize > stream1.length - 40) {
+        if (nSize < 0 || nSize > packet.length - 40) {
             return -1;
         }
         header = new byte[4];
@@ -360,7 +348,7 @@ public class CameraConnection {
             e.printStackTrace();
         }
         byte[] stream = new byte[nSize];
-        System.arraycopy(stream1, 40, stream, 0, stream.length);
+        System.arraycopy(packet, 40, stream, 0, stream.length);
         if (packetCodec == null) {
             packetCodec = new PacketCodec();
         }
@@ -410,7 +398,7 @@ public class CameraConnection {
                 msg.sendToTarget();
             } else {
                 try {
-                    if (responseType == 1437226410) {
+                    if (responseType == CommandPacker.SIGN_REPLY) {
                         if (payload == null) {
                             callbackHandler.onCommandResponse(connectDid, commandId, new JSONObject());
                             return;
@@ -422,7 +410,7 @@ public class CameraConnection {
                             JSONObject json = new JSONObject(responseText);
                             callbackHandler.onCommandResponse(connectDid, commandId, json);
                         }
-                    } else if (responseType == 1438340539) {
+                    } else if (responseType == CommandPacker.SIGN_NOTIFY) {
                         if (payload == null) {
                             callbackHandler.onCommandNotify(commandId, new JSONObject());
                             return;
@@ -571,8 +559,8 @@ public class CameraConnection {
         return sendCommand((byte) 0, 117, CommandPacker.buildRecordFileListCmd(type, date, isAllDay));
     }
 
-    protected int playDeviceRecordVideo(String startTime, String endTime, int channel, int channel2) {
-        int result = sendCommand((byte) 0, 200, CommandPacker.buildPlayRecordCmd(channel2, startTime, endTime, channel));
+    protected int playDeviceRecordVideo(String fileName, String date, int msgFd, int channel) {
+        int result = sendCommand((byte) 0, 200, CommandPacker.buildPlayRecordCmd(channel, fileName, date, msgFd));
         if (result >= 0) {
             if (videoThread == null && !videoRunning && !thumbFetching && !recordPlaying) {
                 recordPlaying = true;
@@ -772,12 +760,12 @@ public class CameraConnection {
         return sendCommand((byte) 0, 313, CommandPacker.buildSyncTimeCmd(UTCDate.getUTCTimeStr(), 500, UTCDate.getZone(), UTCDate.getDst()));
     }
 
-    protected final int syncDeviceTimeMillis(long avoid, int language, int time_mode) {
-        return sendCommand((byte) 0, 313, CommandPacker.buildSyncTimeCmd(avoid, 500, language, time_mode));
+    protected final int syncDeviceTimeMillis(long time, int isLocal, int timeZone) {
+        return sendCommand((byte) 0, 313, CommandPacker.buildSyncTimeCmd(time, 500, isLocal, timeZone));
     }
 
-    protected int syncDeviceTime(long atime, int apasswrd, String dat, int sur) {
-        return sendCommand((byte) 0, 313, CommandPacker.buildSyncTimeCmd(atime, apasswrd, dat, sur));
+    protected int syncDeviceTime(long time, int isLocal, String timeZone, int timeZoneArea) {
+        return sendCommand((byte) 0, 313, CommandPacker.buildSyncTimeCmd(time, isLocal, timeZone, timeZoneArea));
     }
 
     protected int syncDeviceInfo() {
@@ -816,8 +804,8 @@ public class CameraConnection {
         return sendCommand((byte) 0, 322, CommandPacker.buildChannelStatusCmd(deviceType));
     }
 
-    protected int xMP2P_CMD_SET_VIDEOAREAPTZ(int param1, int param2, int param3, int param4, int param5, int param6) {
-        return sendCommand((byte) 0, 323, CommandPacker.buildVideoAreaPtzCmd(param1, param2, param3, param4, param5, param6));
+    protected int xMP2P_CMD_SET_VIDEOAREAPTZ(int channel, int areaId, int ptzLeft, int ptzUp, int ptzLength, int ptzWidth) {
+        return sendCommand((byte) 0, 323, CommandPacker.buildVideoAreaPtzCmd(channel, areaId, ptzLeft, ptzUp, ptzLength, ptzWidth));
     }
 
     protected int xMP2P_CMD_GET_VIDEOAREAPTZ(int deviceType, int channel) {
@@ -964,14 +952,14 @@ public class CameraConnection {
         return sendCommand((byte) 0, 331, obj.toString().getBytes());
     }
 
-    public int setCameraWorkMode(int mode, int duration, int channel) {
+    public int setCameraWorkMode(int mode, int duration, int reTrigger) {
         JSONObject obj = new JSONObject();
 
         try {
             obj.put("channel", this.channel);
             obj.put("work_mode", mode);
             obj.put("clip_length", duration);
-            obj.put("re_trigger", channel);
+            obj.put("re_trigger", reTrigger);
             obj.put("camera_sn", cameraSn);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1048,11 +1036,11 @@ public class CameraConnection {
         return sendCommand((byte) 0, 347, CommandPacker.buildOSDDisplayCmd(display, channel));
     }
 
-    protected int setCameraSwitch(int channel, int cameraId) {
+    protected int setCameraSwitch(int channel, int cameraOn) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("channel", channel);
-            obj.put("camera_on", cameraId);
+            obj.put("camera_on", cameraOn);
             obj.put("camera_sn", cameraSn);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1060,10 +1048,10 @@ public class CameraConnection {
         return sendCommand((byte) 0, 17, obj.toString().getBytes());
     }
 
-    protected int setDeviceSceneMode(int channel, List modeList) {
+    protected int setDeviceSceneMode(int sceneMode, List modeList) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("scene_mode", channel);
+            obj.put("scene_mode", sceneMode);
 
             JSONArray array = new JSONArray();
             if (modeList != null) {
@@ -1112,8 +1100,8 @@ public class CameraConnection {
         return sendCommand((byte) 0, 353, CommandPacker.buildAlarmSoundVolumeCmd(channel, status, sound, volume));
     }
 
-    protected int setCameraBackgroundMode(int channel, int param1, int param2) {
-        return legacyProtocol ? sendCommand((byte) 0, 401, PacketCodec.legacyBackgroundMode(channel, param1, param2)) : -999999;
+    protected int setCameraBackgroundMode(int channel, int enable, int bgFlag) {
+        return legacyProtocol ? sendCommand((byte) 0, 401, PacketCodec.legacyBackgroundMode(channel, enable, bgFlag)) : -999999;
     }
 
     protected int getDeviceConnectedSessionNum() {
@@ -1370,7 +1358,6 @@ public class CameraConnection {
 
     private void startBackgroundThreads() {
         if (!connectThreadStarted) {
-            boolean messageOn = onMainThread;//自动回调
             if (frameAssembler == null) {
                 frameAssembler = new FrameAssembler();
             }
@@ -1413,20 +1400,19 @@ public class CameraConnection {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        int ret = sendCommand((byte) 0, 1, obj.toString().getBytes());
-        return ret;
+        return sendCommand((byte) 0, 1, obj.toString().getBytes());
     }
 
-    private int sendLoginWithOptions(String psd, String deviceId, int streamType, int fps, int codecId) {
+    private int sendLoginWithOptions(String userName, String password, int video, int mic, int res) {
         String random = "";
 
         for (int i = 0; i < 6; ++i) {
             random = random + (int) (Math.random() * 10.0D);
         }
 
-        String hash = psd + ":" + random + ":" + deviceId;
+        String hash = userName + ":" + random + ":" + password;
         String auth = MD5Utils.getMD5Value(hash);
-        byte[] cmd = PacketCodec.loginWithOptions(psd, random, auth, streamType, fps, codecId);
+        byte[] cmd = PacketCodec.loginWithOptions(userName, random, auth, video, mic, res);
         return sendCommand((byte) 0, 1, cmd);
     }
 
@@ -1443,7 +1429,6 @@ public class CameraConnection {
             frameAssembler.reset(0);
         }
 
-        boolean messageOn = onMainThread;
         videoRunning = false;
         audioRunning = false;
         recordPlaying = false;
@@ -1467,7 +1452,6 @@ public class CameraConnection {
             }
         }
 
-        boolean messageOn = onMainThread;
         connectThreadStarted = false;
         videoRunning = false;
         audioRunning = false;
@@ -1581,7 +1565,7 @@ public class CameraConnection {
         byte[] signBuff = new byte[4];
         System.arraycopy(headBuff, 0, signBuff, 0, signBuff.length);
         int sign = PacketCodec.bytesToInt(signBuff);
-        if (sign != 1438340539 && sign != 1437226410) {
+        if (sign != CommandPacker.SIGN_NOTIFY && sign != CommandPacker.SIGN_REPLY) {
             return;
         }
         byte[] cmdBuff = new byte[2];

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.xm.sdk.struct.CommandPacker;
+
 import org.json.JSONObject;
 
 /**
@@ -23,23 +25,23 @@ final class ComMessageHandler extends Handler{
 		Bundle bdl = msg.getData();
 		int valueType = bdl.getInt("valueType");
 		int cmdCode = bdl.getInt("cmdCode");
-		byte[] DataBuff =  bdl.getByteArray("DataBuff");
+		byte[] dataBuff =  bdl.getByteArray("DataBuff");
 		
 		try {
 			// For this type, null data still reports an empty JSONObject, but empty non-null data
 			// reports nothing.
-			if(valueType == 1437226410){
-				if(DataBuff == null){
+			if(valueType == CommandPacker.SIGN_REPLY){
+				if(dataBuff == null){
 					comCtrl.callbackHandler.onCommandResponse(comCtrl.connectDid, cmdCode, new JSONObject());
 					return;
 				}
-				String resultString = new String(DataBuff, "utf-8");
+				String resultString = new String(dataBuff, "utf-8");
 				// 空内容不回调
 				if(!resultString.equals("")){
 					comCtrl.callbackHandler.onCommandResponse(comCtrl.connectDid, cmdCode, new JSONObject(resultString));
 				}
-			}else if(valueType == 1438340539){
-				String resultString = DataBuff ==  null?new JSONObject().toString():new String(DataBuff, "utf-8");
+			}else if(valueType == CommandPacker.SIGN_NOTIFY){
+				String resultString = dataBuff ==  null?new JSONObject().toString():new String(dataBuff, "utf-8");
 				
 				if(resultString != null && !resultString.equals("")){
 					comCtrl.callbackHandler.onCommandNotify(cmdCode, new JSONObject(resultString));
