@@ -79,22 +79,22 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 	
 	@Override
-	public int startConnectDevice(String uid, int connectType, String serverString, String licenseString) {
-		return super.startConnectDevice(uid, connectType, serverString, licenseString);
+	public int startConnectDevice(String uid, int channel, String userName, String password) {
+		return super.startConnectDevice(uid, channel, userName, password);
 	}
 
 	/**
-	 * cyra is passed through as the byte given.
+	 * connectMode is passed through as the byte given.
 	 */
 	@Override
-	public int startConnectDevice(String uid, int decType, byte cyra, String serverString, String licenseString) {
-		return super.startConnectDevice(uid, decType, cyra, serverString, licenseString);
+	public int startConnectDevice(String uid, int channel, byte connectMode, String userName, String password) {
+		return super.startConnectDevice(uid, channel, connectMode, userName, password);
 	}
 
 	@Override
-	public int startConnectDevice(String uid, int decType, byte cyra, String serverString, String licenseString,
-			int channel, int time, int definiton) {
-		return super.startConnectDevice(uid, decType, cyra, serverString, licenseString, channel, time, definiton);
+	public int startConnectDevice(String uid, int channel, byte connectMode, String userName, String password,
+			int enableVideo, int enableMic, int res) {
+		return super.startConnectDevice(uid, channel, connectMode, userName, password, enableVideo, enableMic, res);
 	}
 
 	@Override
@@ -181,8 +181,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int setVideoResolution(int width, int height) {
-		return super.setVideoResolution(width, height);
+	public int setVideoResolution(int resolution, int channel) {
+		return super.setVideoResolution(resolution, channel);
 	}
 
 	/**
@@ -218,13 +218,13 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 	
 	@Override
-	public int playDeviceRecordVideo(String filename, String date, int MsgFd, int channel) {
-		return super.playDeviceRecordVideo(filename,  date, MsgFd, channel);
+	public int playDeviceRecordVideo(String fileName, String date, int msgFd, int channel) {
+		return super.playDeviceRecordVideo(fileName,  date, msgFd, channel);
 	}
 
 	@Override
-	public int playRecViewCtrl(int playRecCtrlParam, int value, int width) {
-		return super.playRecViewCtrl(playRecCtrlParam, value, width);
+	public int playRecViewCtrl(int channel, int ctrl, int offset) {
+		return super.playRecViewCtrl(channel, ctrl, offset);
 	}
 
 	@Override
@@ -233,8 +233,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int getCameraInfo(int ModuleParamId) {
-		return super.getCameraInfo(ModuleParamId);
+	public int getCameraInfo(int channel) {
+		return super.getCameraInfo(channel);
 	}
 
 	@Override
@@ -307,8 +307,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int setArmingInfo( int channel, JSONArray jarray, int manualStatus) {
-		return super.setArmingInfo(channel, jarray, manualStatus);
+	public int setArmingInfo( int channel, JSONArray timePeriods, int manualStatus) {
+		return super.setArmingInfo(channel, timePeriods, manualStatus);
 	}
 
 	@Override
@@ -332,11 +332,11 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 	
 	/**
-	 * Two forms: a single value (monday) here, or mode with startTime and endTime below.
+	 * Two forms: a single value (mode) here, or mode with startTime and endTime below.
 	 */
 	@Override
-	public int setIRMode(int channel, int monday) {
-		return super.setIRMode(channel, monday);
+	public int setIRMode(int channel, int mode) {
+		return super.setIRMode(channel, mode);
 	}
 
 	@Override
@@ -350,8 +350,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 	
 	@Override
-	public int setPIRSwitch(int channel, int sunday) {
-		return super.setPIRSwitch(channel, sunday);
+	public int setPIRSwitch(int channel, int switchStatus) {
+		return super.setPIRSwitch(channel, switchStatus);
 	}
 	
 	@Override
@@ -360,8 +360,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int setPIRSensitivity(int channel, int monday) {
-		return super.setPIRSensitivity(channel, monday);
+	public int setPIRSensitivity(int channel, int sensitivity) {
+		return super.setPIRSensitivity(channel, sensitivity);
 	}
 
 	@Override
@@ -444,23 +444,23 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int xMP2P_CMD_SET_PLANRECORDINFO(int plRecData){
-		return super.xMP2P_CMD_SET_PLANRECORDINFO(plRecData);
+	public int xMP2P_CMD_SET_PLANRECORDINFO(int channel){
+		return super.xMP2P_CMD_SET_PLANRECORDINFO(channel);
 	}
 	
 	@Override
-	public int xMP2P_CMD_GET_PLANRECORDINFO(int arg2){
-		return super.xMP2P_CMD_GET_PLANRECORDINFO(arg2);
+	public int xMP2P_CMD_GET_PLANRECORDINFO(int channel){
+		return super.xMP2P_CMD_GET_PLANRECORDINFO(channel);
 	}
 
 	@Override
-	public int setCameraVideoMode(int arg0, int arg1) {
-		return super.setCameraVideoMode(arg0, arg1);
+	public int setCameraVideoMode(int mode, int channel) {
+		return super.setCameraVideoMode(mode, channel);
 	}
 	
 	@Override
-	public int getCameraVideoMode(int videoMode) {
-		return super.getCameraVideoMode(videoMode);
+	public int getCameraVideoMode(int channel) {
+		return super.getCameraVideoMode(channel);
 	}
 
 	@Override
@@ -469,15 +469,15 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	/**
-	 * Clarity is read through queryChannelStatus, with para as its argument.
+	 * Clarity is read through queryChannelStatus, with deviceType as its argument.
 	 */
-	public int getCameraClarity(int para) {
-		return super.queryChannelStatus(para);
+	public int getCameraClarity(int deviceType) {
+		return super.queryChannelStatus(deviceType);
 	}
 
 	@Override
-	public int xMP2P_CMD_SET_VIDEOAREAPTZ(int channel, int AreaId, int ptzL, int ptzU, int ptzLen,	int ptzWidth) {
-		return super.xMP2P_CMD_SET_VIDEOAREAPTZ(channel, AreaId, ptzL, ptzU, ptzLen, ptzWidth);
+	public int xMP2P_CMD_SET_VIDEOAREAPTZ(int channel, int areaId, int ptzLeft, int ptzUp, int ptzLength,	int ptzWidth) {
+		return super.xMP2P_CMD_SET_VIDEOAREAPTZ(channel, areaId, ptzLeft, ptzUp, ptzLength, ptzWidth);
 	}
 
 	@Override
@@ -507,8 +507,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	
 	
 	@Override
-	public int startFetchRecThumb(String recordPath_Da_Fi,String thumbnailPath_Fi_Bg, int fetchFileType){
-		return super.startFetchRecThumb(recordPath_Da_Fi, thumbnailPath_Fi_Bg, fetchFileType);
+	public int startFetchRecThumb(String fileName,String recordPath, int fetchFileType){
+		return super.startFetchRecThumb(fileName, recordPath, fetchFileType);
 	}
 	
 	@Override
@@ -517,8 +517,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int clearCameraMatchInfo(int fileLen, int channel) {
-		return super.clearCameraMatchInfo(fileLen, channel);
+	public int clearCameraMatchInfo(int channel, int deviceType) {
+		return super.clearCameraMatchInfo(channel, deviceType);
 	}
 
 	@Override
@@ -532,8 +532,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int xMP2P_CMD_GET_SESSION_NUM(int sessionCount) {
-		return super.xMP2P_CMD_GET_SESSION_NUM(sessionCount);
+	public int xMP2P_CMD_GET_SESSION_NUM(int channel) {
+		return super.xMP2P_CMD_GET_SESSION_NUM(channel);
 	}
 
 	/**
@@ -541,8 +541,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	 * the base overload of the same shape.
 	 */
 	@Override
-	public int notifyGateWayNewVersion(String version, int isAutoUpdate, int arga2) {
-		return super.notifyGateWayNewVersion(version,isAutoUpdate,arga2);
+	public int notifyGateWayNewVersion(String version, int isAutoUpdate, int deviceType) {
+		return super.notifyGateWayNewVersion(version,isAutoUpdate,deviceType);
 	}
 
 	@Override
@@ -551,13 +551,13 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int xMP2P_CMD_SET_DOMAN(String moiTopicOrSmartGgUid){
-		return super.xMP2P_CMD_SET_DOMAN(moiTopicOrSmartGgUid);
+	public int xMP2P_CMD_SET_DOMAN(String domainName){
+		return super.xMP2P_CMD_SET_DOMAN(domainName);
 	}
 
 	@Override
-	public int getWiFiListInfo(int arg2, boolean arg3) {
-		return super.getWiFiListInfo(arg2, arg3);
+	public int getWiFiListInfo(int channel, boolean networkMode) {
+		return super.getWiFiListInfo(channel, networkMode);
 	}
 
 	@Override
@@ -595,8 +595,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int setAudioRecCalFlag(int channel, int isLocal) {
-		return super.setAudioRecCalFlag(channel, isLocal);
+	public int setAudioRecCalFlag(int channel, int flag) {
+		return super.setAudioRecCalFlag(channel, flag);
 	}
 
 	@Override
@@ -605,8 +605,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int setSDCardRecycleFlag(int channel, int isLocal) {
-		return super.setSDCardRecycleFlag(channel, isLocal);
+	public int setSDCardRecycleFlag(int channel, int flag) {
+		return super.setSDCardRecycleFlag(channel, flag);
 	}
 
 	@Override
@@ -630,8 +630,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int setCameraWorkMode(int flag, int channel, int holdTime) {
-		return super.setCameraWorkMode(flag, channel, holdTime);
+	public int setCameraWorkMode(int mode, int duration, int reTrigger) {
+		return super.setCameraWorkMode(mode, duration, reTrigger);
 	}
 
 	@Override
@@ -682,8 +682,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int setCameraSwitch(int channel, int recordFileTime) {
-		return super.setCameraSwitch(channel, recordFileTime);
+	public int setCameraSwitch(int channel, int cameraOn) {
+		return super.setCameraSwitch(channel, cameraOn);
 	}
 
 	@Override
@@ -697,8 +697,8 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	@Override
-	public int setCorridorLightsSwitch(int channel, int cameraWorkMode) {
-		return super.setCorridorLightsSwitch(channel, cameraWorkMode);
+	public int setCorridorLightsSwitch(int channel, int switchStatus) {
+		return super.setCorridorLightsSwitch(channel, switchStatus);
 	}
 
 	@Override
@@ -785,18 +785,18 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 	
 	@Override
-	public int setPresButtonLed(int channel, int volume, int imgpos){
-		return super.setPresButtonLed(channel, volume, imgpos);
+	public int setPresButtonLed(int channel, int onEnabled, int blinkEnabled){
+		return super.setPresButtonLed(channel, onEnabled, blinkEnabled);
 	}
 	
 	@Override
-	public int getPresButtonLed(int channel, int param_Confirm){
-		return super.getPresButtonLed(channel, param_Confirm);
+	public int getPresButtonLed(int channel, int ledType){
+		return super.getPresButtonLed(channel, ledType);
 	}
 	
 	@Override
-	public int getDeviceAudioVol(int param_Confirm){
-		return super.getDeviceAudioVol(param_Confirm);
+	public int getDeviceAudioVol(int channel){
+		return super.getDeviceAudioVol(channel);
 	}
 	
 	@Override
@@ -879,11 +879,11 @@ public class XMStreamComCtrl extends CameraConnection {
 	}
 
 	/**
-	 * arrayList is a raw List and is passed on without element checks.
+	 * modeList is a raw List and is passed on without element checks.
 	 */
 	@Override
-	public int setDeviceSceneMode(int isEnable, List arrayList) {
-		return super.setDeviceSceneMode(isEnable, arrayList);
+	public int setDeviceSceneMode(int sceneMode, List modeList) {
+		return super.setDeviceSceneMode(sceneMode, modeList);
 	}
 
 	@Override
@@ -893,18 +893,18 @@ public class XMStreamComCtrl extends CameraConnection {
 
 
 	@Override
-	public int setSpotlight(int channel, int result) {
-		return super.setSpotlight(channel, result);
+	public int setSpotlight(int ctrl, int brightness) {
+		return super.setSpotlight(ctrl, brightness);
 	}
 
 	@Override
-	public int setSpotlight(int result) {
-		return super.setSpotlight(result);
+	public int setSpotlight(int ctrl) {
+		return super.setSpotlight(ctrl);
 	}
 
 	@Override
-	public int mqttCtrl(int subChn) {
-		return super.mqttCtrl(subChn);
+	public int mqttCtrl(int ctrl) {
+		return super.mqttCtrl(ctrl);
 	}
 
 }
